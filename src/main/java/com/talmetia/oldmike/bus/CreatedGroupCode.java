@@ -1,0 +1,7 @@
+package com.talmetia.oldmike.bus;
+
+/**
+ * Broadcasted when groupcode is created
+ */
+public class CreatedGroupCode {
+}

@@ -1,0 +1,59 @@
+package org.calnedor.fontwidgets.widget.android;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+import org.calnedor.fontwidgets.TypefaceHolder;
+
+/**
+ * EditText that reads fw_font, fw_source and fw_fontStyle after superclass construction.
+ */
+public class FEditText extends EditText {
+
+	public FEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		TypefaceHolder.getInstance().setTypeface(this, attrs);
+	}
+
+	public FEditText(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		TypefaceHolder.getInstance().setTypeface(this, attrs);
+	}
+
+	@TargetApi(21)
+	public FEditText(Context context, AttributeSet attrs, int defStyle,
+			int defStyleRes) {
+		super(context, attrs, defStyle, defStyleRes);
+		TypefaceHolder.getInstance().setTypeface(this, attrs);
+	}
+
+	/**
+	 * Without attributes the font stays default until setTypeface is called.
+	 */
+	public FEditText(Context context) {
+		super(context);
+	}
+
+	/**
+	 * Loads from assets; an empty name gives the default font. No-op in the layout editor.
+	 */
+	public void setTypeface(String fontName) {
+		if (isInEditMode()) {
+			return;
+		}
+		setTypeface(
+				TypefaceHolder.getInstance().getTypeface(getContext(), fontName,
+						TypefaceHolder.Source.asset));
+	}
+
+	public void setTypeface(String fontName, TypefaceHolder.Source source) {
+		if (isInEditMode()) {
+			return;
+		}
+		setTypeface(TypefaceHolder.getInstance().getTypeface(getContext(), fontName,
+						source));
+	}
+
+}
