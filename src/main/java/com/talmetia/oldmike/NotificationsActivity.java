@@ -66,19 +66,19 @@ public class NotificationsActivity extends AbsActivity implements RVAdapterArtic
         pagedLoader.loadNextPage();
 
         // Mark notifications as seen silently
-        MyRetrofitCallWrapper<ApiResponse<ApiResponse>> seenCallWrapper = new MyRetrofitCallWrapper<>(App.get().getService().seenNotifications(SettingsManager.getActiveAccountId()), this, false);
+        MyRetrofitCallWrapper<ApiResponse> seenCallWrapper = new MyRetrofitCallWrapper<>(App.get().getService().seenNotifications(SettingsManager.getActiveAccountId()), this, false);
         // No success or error messages are shown. The indicator is hidden only on a response, so
         // after a failure it stays visible.
         seenCallWrapper.setResponseMessagePolicy(new RetrofitCallWrapper.ResponseMessagePolicy().dontShowSuccessMessages().dontShowErrorMessages());
-        seenCallWrapper.enqueue(new RetrofitCallWrapper.CallbackAdapter<ApiResponse<ApiResponse>>() {
+        seenCallWrapper.enqueue(new RetrofitCallWrapper.CallbackAdapter<ApiResponse>() {
             @Override
-            public void onResponse(@NonNull Call<ApiResponse<ApiResponse>> call, @NonNull Response<ApiResponse<ApiResponse>> callResponse) {
+            public void onResponse(@NonNull Call<ApiResponse> call, @NonNull Response<ApiResponse> callResponse) {
                 super.onResponse(call, callResponse);
                 hideNotificationsIndicator();
             }
 
             @Override
-            public void onFailure(@NonNull Call<ApiResponse<ApiResponse>> call, @NonNull Throwable e) {
+            public void onFailure(@NonNull Call<ApiResponse> call, @NonNull Throwable e) {
                 super.onFailure(call, e);
             }
 

@@ -139,14 +139,14 @@ public class ProfileActivity extends AbsActivity implements View.OnClickListener
      */
     public void getRestaurantInfo() {
         if ( SettingsManager.getPrivacyPolicyEmail() == null || SettingsManager.getPrivacyPolicyLink() == null || SettingsManager.getRestaurantName() == null ) {
-            MyRetrofitCallWrapper<ApiResponse<ApiResponse<Restaurant>>> call = new MyRetrofitCallWrapper<>( App.get().getService().showInfoAboutTheRestaurant(), this, true );
+            MyRetrofitCallWrapper<ApiResponse<Restaurant>> call = new MyRetrofitCallWrapper<>( App.get().getService().showInfoAboutTheRestaurant(), this, true );
             call.setResponseMessagePolicy( new RetrofitCallWrapper.ResponseMessagePolicy().dontShowSuccessMessages() );
-            call.enqueue( new Callback<ApiResponse<ApiResponse<Restaurant>>>() {
+            call.enqueue( new Callback<ApiResponse<Restaurant>>() {
                 @Override
-                public void onResponse( Call<ApiResponse<ApiResponse<Restaurant>>> call, Response<ApiResponse<ApiResponse<Restaurant>>> response ) {
+                public void onResponse( Call<ApiResponse<Restaurant>> call, Response<ApiResponse<Restaurant>> response ) {
                     if ( response.body() != null && response.body().getData() != null ) {
                         // getData() is read through the raw type and cast to Restaurant, so the
-                        // payload must be a Restaurant at runtime despite the nested generic.
+                        // payload must be a Restaurant at runtime.
                         Restaurant restaurant = (Restaurant) ((ApiResponse) response.body()).getData();
                         SettingsManager.setPrivacyPolicyLink( restaurant.getPrivacyPolicyUrl() );
                         SettingsManager.setPrivacyPolicyEmail( restaurant.getPrivacyPolicyEmail() );
@@ -155,7 +155,7 @@ public class ProfileActivity extends AbsActivity implements View.OnClickListener
                 }
 
                 @Override
-                public void onFailure( Call<ApiResponse<ApiResponse<Restaurant>>> call, Throwable t ) {
+                public void onFailure( Call<ApiResponse<Restaurant>> call, Throwable t ) {
 
                 }
             } );

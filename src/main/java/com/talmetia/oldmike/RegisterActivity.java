@@ -127,11 +127,11 @@ public class RegisterActivity extends AbsActivity {
      * the policy page with the new URL; a failure does nothing.
      */
     public void getRestaurantInfo() {
-        MyRetrofitCallWrapper<ApiResponse<ApiResponse<Restaurant>>> call = new MyRetrofitCallWrapper<>(App.get().getService().showInfoAboutTheRestaurant(), this, true);
+        MyRetrofitCallWrapper<ApiResponse<Restaurant>> call = new MyRetrofitCallWrapper<>(App.get().getService().showInfoAboutTheRestaurant(), this, true);
         call.setResponseMessagePolicy(new RetrofitCallWrapper.ResponseMessagePolicy().dontShowSuccessMessages());
-        call.enqueue(new Callback<ApiResponse<ApiResponse<Restaurant>>>() {
+        call.enqueue(new Callback<ApiResponse<Restaurant>>() {
             @Override
-            public void onResponse(Call<ApiResponse<ApiResponse<Restaurant>>> call, Response<ApiResponse<ApiResponse<Restaurant>>> response) {
+            public void onResponse(Call<ApiResponse<Restaurant>> call, Response<ApiResponse<Restaurant>> response) {
                 if (response.body() != null && response.body().getData() != null) {
                     // The payload is cast to Restaurant through the raw type, so it must be a
                     // Restaurant at runtime.
@@ -144,7 +144,7 @@ public class RegisterActivity extends AbsActivity {
             }
 
             @Override
-            public void onFailure(Call<ApiResponse<ApiResponse<Restaurant>>> call, Throwable t) {
+            public void onFailure(Call<ApiResponse<Restaurant>> call, Throwable t) {
 
             }
         });

@@ -96,11 +96,11 @@ public class OrderHistoryAdapter extends RVArrayAdapter<IListItem> implements Or
                         view -> {
                             // Asks the server whether this order's items are still available. The
                             // adapter's context must be an AbsActivity for this cast.
-                            MyRetrofitCallWrapper<ApiResponse<ApiResponse>> retrofitCallWrapper = new MyRetrofitCallWrapper<>(App.get().getService().isOrderItemsAvaliable(item.getId()), ((AbsActivity) context), true);
+                            MyRetrofitCallWrapper<ApiResponse> retrofitCallWrapper = new MyRetrofitCallWrapper<>(App.get().getService().isOrderItemsAvaliable(item.getId()), ((AbsActivity) context), true);
                             retrofitCallWrapper.setResponseMessagePolicy(new RetrofitCallWrapper.ResponseMessagePolicy().dontShowSuccessMessages());
-                            retrofitCallWrapper.enqueue(new Callback<ApiResponse<ApiResponse>>() {
+                            retrofitCallWrapper.enqueue(new Callback<ApiResponse>() {
                                 @Override
-                                public void onResponse(Call<ApiResponse<ApiResponse>> call, Response<ApiResponse<ApiResponse>> response) {
+                                public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                                     // The dialog opens only on a successful HTTP response.
                                     // onFailure does nothing here.
                                     if (response.isSuccessful()) {
@@ -109,7 +109,7 @@ public class OrderHistoryAdapter extends RVArrayAdapter<IListItem> implements Or
                                 }
 
                                 @Override
-                                public void onFailure(Call<ApiResponse<ApiResponse>> call, Throwable t) {
+                                public void onFailure(Call<ApiResponse> call, Throwable t) {
                                 }
                             });
                         }

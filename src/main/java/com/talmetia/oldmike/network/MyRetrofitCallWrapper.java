@@ -8,19 +8,19 @@ import retrofit2.Call;
  * Treats the ApiResponse envelope as the payload. The body's status code decides success, apart
  * from the HTTP status.
  */
-public class MyRetrofitCallWrapper<T> extends RetrofitCallWrapper<ApiResponse<T>> {
+public class MyRetrofitCallWrapper<T extends ApiResponse> extends RetrofitCallWrapper<T> {
 
 
-    public MyRetrofitCallWrapper(Call<ApiResponse<T>> call, Activity activity, boolean showProgressDialog) {
+    public MyRetrofitCallWrapper(Call<T> call, Activity activity, boolean showProgressDialog) {
         super(call, activity, showProgressDialog, ApiResponse.class);
     }
 
-    public MyRetrofitCallWrapper(Call<ApiResponse<T>> call) {
+    public MyRetrofitCallWrapper(Call<T> call) {
         super(call, ApiResponse.class);
     }
 
     @Override
-    protected boolean isSuccessful(ApiResponse<T> response) {
+    protected boolean isSuccessful(T response) {
         // Only status_code 0 counts as success. Any other value reaches the caller through
         // onResponse with no success message.
         return response.getStatus_code() == 0;
@@ -28,12 +28,12 @@ public class MyRetrofitCallWrapper<T> extends RetrofitCallWrapper<ApiResponse<T>
 
 
     @Override
-    protected String getResponseMessageFromData(ApiResponse<T> response) {
+    protected String getResponseMessageFromData(T response) {
         return response.getStatus_text();
     }
 
     @Override
-    public RetrofitCallWrapper<ApiResponse<T>> clone() {
+    public RetrofitCallWrapper<T> clone() {
         // The copy keeps the activity and progress flag. Its message policy goes back to the
         // shared default.
         return new MyRetrofitCallWrapper<>(call.clone(), activity, showProgressDialog);
