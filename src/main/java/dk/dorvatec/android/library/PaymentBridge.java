@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Called by the payment page (as "Android") and relays to the PaymentResultListener on the main
- * thread. The page passes its parameters as a query string: "name=value&amp;name2=value2".
+ * thread. The page passes its parameters as a query string: "name=value&name2=value2".
  */
 public class PaymentBridge {
 
