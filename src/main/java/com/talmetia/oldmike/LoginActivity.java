@@ -100,7 +100,7 @@ public class LoginActivity extends AbsActivity
 
         // The SDK is initialised before the CallbackManager and LoginManager below are used.
         FacebookSdk.sdkInitialize(getApplicationContext());
-        AppEventsLogger.activateApp(this);
+        AppEventsLogger.activateApp(getApplication());
         getSupportActionBar().hide();
         setContentView(R.layout.activity_login);
 

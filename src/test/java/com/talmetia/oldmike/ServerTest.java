@@ -2,6 +2,7 @@ package com.talmetia.oldmike;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +58,15 @@ public abstract class ServerTest {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Logs the seeded user in through LoginActivity, as the app's start does for a new session. */
+    public static void logIn() {
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.etEmail)).setText("user@example.com");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("secret1");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor(login::isFinishing);
     }
 
     /** Builds, creates, starts and resumes the activity of the intent. */

@@ -15,4 +15,11 @@ public class StartTest extends ServerTest {
         Intent next = nextStarted(splash);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void loggedInStartOpensMain() {
+        logIn();
+        SplashActivity splash = launch(SplashActivity.class, new Intent());
+        assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+    }
 }
