@@ -563,7 +563,8 @@ public class OrderServer {
         });
         on("GET", "orders/check", r -> {
             String token = r.opt("payment_request_token");
-            Order o = token == null ? null : orders.get(shop.payments.get(token));
+            Long id = token == null ? null : shop.payments.get(token);
+            Order o = id == null ? null : orders.get(id);
             if (o == null || o.userId != r.user.id || !o.paid) throw new Fail(404, "Order is not paid");
             return m("token", token);
         });

@@ -163,7 +163,7 @@ public abstract class AbsActivity extends AuthenticatorActivity implements CallW
         tvCartItems = findViewById(R.id.tvCartItems);
         lvDrawer = findViewById(R.id.lvDrawer);
         ivFCart = findViewById(R.id.ivFCart);
-        ivFCallWaiter = findViewById(R.id.ivFCart);
+        ivFCallWaiter = findViewById(R.id.ivFCallWaiter);
         ivFMenu = findViewById(R.id.ivFMenu);
         ivSideMenu.setVisibility(isDrawerEnabled() ? View.VISIBLE : View.INVISIBLE);
 
@@ -308,6 +308,7 @@ public abstract class AbsActivity extends AuthenticatorActivity implements CallW
 
                     if (numTakawayOrders > 0) {
                         flOrdersId.setVisibility(View.VISIBLE);
+                        tvOrdersId.setVisibility(View.VISIBLE);
                         // Caps the badge at two digits, so 5 shows "5" and 100 or more shows
                         // "99+".
                         tvOrdersId.setText(numTakawayOrders < 100 ? numTakawayOrders + "" : "99+");
@@ -597,6 +598,7 @@ public abstract class AbsActivity extends AuthenticatorActivity implements CallW
         // Same badge rule as the dashboard response: hidden at zero or below, "99+" from 100.
         if (numOfTakeawayOrders.getNumOfOrders() > 0) {
             flOrdersId.setVisibility(View.VISIBLE);
+            tvOrdersId.setVisibility(View.VISIBLE);
             tvOrdersId.setText(numOfTakeawayOrders.getNumOfOrders() < 100 ? numOfTakeawayOrders.getNumOfOrders() + "" : "99+");
         } else {
             flOrdersId.setVisibility(View.GONE);
@@ -824,10 +826,11 @@ public abstract class AbsActivity extends AuthenticatorActivity implements CallW
                     for (int i = 0; i < response.body().getData().getItems().size(); i++) {
 
                         // Only the first unread item whose notification id is 8 opens a dialog.
-                        // The loop stops after it even when the activity is finishing and nothing
-                        // is shown.
+                        // The loop stops after it even when the activity is finishing or stopped
+                        // (a screen below the current one also gets the event) and nothing is
+                        // shown.
                         if (response.body().getData().getItems().get(i).getNotificationPivot().getIsRead() == 0 && response.body().getData().getItems().get(i).getNotificationId() == 8) {
-                            if (!isFinishing())
+                            if (!isFinishing() && !getSupportFragmentManager().isStateSaved())
                                 OrderReadyFragmentDialog.newInstance(response.body().getData().getItems().get(i).getTitle(), response.body().getData().getItems().get(i).getContent(), response.body().getData().getItems().get(i).getId() ).show(getSupportFragmentManager(), "TAG");
 
                             break;

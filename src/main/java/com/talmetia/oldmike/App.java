@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.facebook.FacebookSdk;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -107,6 +109,8 @@ public class App extends Application {
             retrofit = new Retrofit.Builder()
                     .baseUrl(System.getProperty("app.base_url", BuildConfig.SHEMA + BuildConfig.BASE_URL))
                     .client(client)
+                    // Replies on the main thread, as Retrofit does by itself on a device.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(JacksonConverterFactory.create(mapper))
                     .build();
         }

@@ -67,10 +67,11 @@ public class PromoCodeActivity extends AbsActivity implements DataLoader.LoadLis
     @Override
     public void onLoadingFinished(int errorCode) {
         Log.i("onDataLoaded", "loaded");
-        // Error code 1002 shows the empty-state text. Every other code hides it.
+        // Error code 1002 (nothing loaded) shows the empty-state text. A loaded list has set it in
+        // onDataLoaded, which runs before this.
         if (errorCode == 1002) {
             tvNoPromocodes.setVisibility(View.VISIBLE);
-        } else tvNoPromocodes.setVisibility(View.GONE);
+        }
     }
 
     @Override

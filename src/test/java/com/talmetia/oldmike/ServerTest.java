@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.talmetia.oldmike.model.Cart;
+import com.talmetia.oldmike.utils.SettingsManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -12,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import orderserver.OrderServer;
@@ -25,16 +30,31 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
     protected OrderServer server;
 
+    /** Cart and SettingsManager are static and outlive a test: each test starts from none. */
     @Before
     public void startServer() {
+        SettingsManager.clearAllPrefs();
+        Cart.getInstance().clearCart();
         server = OrderServer.start(0);
         System.setProperty("app.base_url", server.baseUrl());
     }
 
+    /** Destroys the activities the test launched, so none stays subscribed to EventBus for the next test. */
     @After
     public void stopServer() {
+        // EventBus's main-thread queue would stay stuck if its pending message were dropped.
+        ShadowLooper.idleMainLooper();
+        for (ActivityController<?> controller : launched) {
+            try {
+                controller.destroy();
+            } catch (RuntimeException ignored) {
+                // already destroyed by the test
+            }
+        }
+        launched.clear();
         server.stop();
     }
 
@@ -72,6 +92,7 @@ public abstract class ServerTest {
     /** Builds, creates, starts and resumes the activity of the intent. */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        launched.add(controller);
         return controller.setup().get();
     }
 }

@@ -2,9 +2,17 @@ package com.talmetia.oldmike;
 
 import android.content.Intent;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.talmetia.oldmike.utils.SettingsManager;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: the app's start routes by session and server version. */
 public class StartTest extends ServerTest {
@@ -21,5 +29,19 @@ public class StartTest extends ServerTest {
         logIn();
         SplashActivity splash = launch(SplashActivity.class, new Intent());
         assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+    }
+
+    /** preLoginFetch stores the shop and guest flags; a server version above the app's blocks it. */
+    @Test
+    public void newerServerVersionShowsUpdateDialog() {
+        ((ObjectNode) server.shop.seed).put("app_version", 11640).put("shop_mode", true).put("guest_allowed", false);
+        SplashActivity splash = launch(SplashActivity.class, new Intent());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Install new version", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertTrue(SettingsManager.isShopMode());
+        assertFalse(SettingsManager.isGuestAllowed());
+        SettingsManager.clearAllPrefs(); // SettingsManager keeps one SharedPreferences for all tests
+
     }
 }

@@ -198,7 +198,7 @@ public class CAccountAuthenticator extends AbstractAccountAuthenticator {
      */
     private User requestAccessToken(Account account) {
         String password = KeyStore.getInstance().getCredentials().getPassword();
-        if (!StringUtils.isStringValid(password)) {
+        if (StringUtils.isStringValid(password)) {
             Call<ApiResponse<User>> call = App.get().getService()
                     .login(account.name, password, "android", App.get().getVersionCode());
 

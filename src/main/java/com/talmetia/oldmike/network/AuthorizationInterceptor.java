@@ -61,6 +61,7 @@ public class AuthorizationInterceptor implements Interceptor {
                 SplashActivity.clearStart(App.get().getCurrentActivity());
                 // The repeat sends the same built request with the same headers. Its response is
                 // returned as is, so each call is retried at most once.
+                response.close();
                 return chain.proceed(original);
             }
         }

@@ -1,0 +1,185 @@
+package com.talmetia.oldmike;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.talmetia.oldmike.adapter.RVAdapterArticles;
+import com.talmetia.oldmike.model.Article;
+import com.talmetia.oldmike.model.PromoCode;
+import com.talmetia.oldmike.paginator.IListItem;
+import com.talmetia.oldmike.paginator.PagedLoader;
+import com.talmetia.oldmike.utils.LockableTabLayout;
+import com.talmetia.oldmike.utils.LockableViewPager;
+
+import org.calnedor.dataloader.AndroidDataLoader;
+import org.calnedor.dataloader.DataLoader;
+import org.calnedor.dataloader.DataProvider;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 7 and 28: the menu's tabs, paged products and banner; the restaurant choice and the cart's lock. */
+public class MenuTest extends ServerTest {
+
+    /** Logs in and goes from the start screen to the menu. */
+    static MainActivity start() {
+        logIn();
+        return follow(launch(SplashActivity.class, new Intent()), MainActivity.class);
+    }
+
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = nextStarted(from);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return launch(type, next);
+    }
+
+    static RecyclerView articles(MainActivity main, int tab) {
+        String tag = "android:switcher:" + R.id.vpCategories + ":" + tab;
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && main.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        Fragment page = main.getSupportFragmentManager().findFragmentByTag(tag);
+        return page.getView().findViewById(R.id.rvArticles);
+    }
+
+    @Test
+    public void menuPagesProductsUnderTabsWithBanner() {
+        MainActivity main = start();
+        LockableTabLayout tabs = main.findViewById(R.id.tlCategories);
+        waitFor(() -> tabs.getTabCount() == 3);
+        assertEquals("Drinks", ((TextView) tabs.getTabAt(1).getCustomView()).getText().toString());
+        RecyclerView rv = articles(main, 0);
+        RVAdapterArticles adapter = (RVAdapterArticles) rv.getAdapter();
+        waitFor(() -> adapter.getItemCount() > 0);
+        // 20 products, the banner as the second row, the loader row
+        assertEquals(22, adapter.getItemCount());
+        assertTrue(adapter.getItem(1) instanceof PromoCode);
+        rv.scrollToPosition(21);
+        waitFor(() -> adapter.getItemCount() == 26);
+        assertTrue(adapter.getItem(1) instanceof PromoCode);
+        assertTrue(adapter.getItem(25) instanceof Article);
+    }
+
+    @Test
+    public void shopChoiceSelectsTabAndCartLocksIt() {
+        ((ObjectNode) server.shop.seed).put("shop_mode", true);
+        MainActivity main = start();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("choose_restaurant_dialog") != null);
+        DialogFragment choose = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("choose_restaurant_dialog");
+        waitFor(() -> choose.getDialog() != null);
+        ListView shops = ((AlertDialog) choose.getDialog()).getListView();
+        shops.performItemClick(null, 1, 1);
+        LockableTabLayout tabs = main.findViewById(R.id.tlCategories);
+        LockableViewPager pager = main.findViewById(R.id.vpCategories);
+        assertEquals(1, tabs.getSelectedTabPosition());
+
+        ArticleActivity lager = ArticleTest.openArticle(main, 1, 0);
+        lager.findViewById(R.id.btnAddToCart).performClick();
+        assertTrue(tabs.isLocked() && pager.isLocked());
+        assertEquals(1, pager.getCurrentItem());
+
+        main.findViewById(R.id.ivFCart).performClick();
+        CartTest.deleteLine(follow(main, CartActivity.class), 0);
+        assertFalse(tabs.isLocked() || pager.isLocked());
+    }
+
+    @Test
+    public void pagedLoaderAsksPageByPageAndDropsLoaderRow() {
+        logIn();
+        long[] category = {1};
+        int[] calls = {0};
+        List<String> seen = new ArrayList<>();
+        PagedLoader<Article.ArticlePage> loader = new PagedLoader<>(page -> {
+            calls[0]++;
+            return App.get().getService().getProducts(category[0], page);
+        });
+        loader.setOnLoadListener(new PagedLoader.OnLoadListener() {
+            @Override
+            public void onLoaded(boolean success, List<IListItem> items) {
+                assertSame(Looper.getMainLooper(), Looper.myLooper());
+                seen.add(success + " " + (items == null ? 0 : items.size()));
+            }
+
+            @Override
+            public void onLoadingFinished() {
+                seen.add("done");
+            }
+        });
+        loader.reset();
+        waitFor(() -> seen.size() == 2);
+        loader.loadNextPage();
+        waitFor(() -> seen.size() == 4);
+        // page 1 with its loader row, then the last page without one
+        assertEquals(Arrays.asList("true 21", "done", "true 5", "done"), seen);
+        assertEquals(25, loader.getItems().size());
+        loader.loadNextPage();
+        assertEquals(2, calls[0]);
+
+        // a failed page reports failure and drops the loader row
+        loader.reset();
+        waitFor(() -> seen.size() == 6);
+        category[0] = 99;
+        loader.loadNextPage();
+        waitFor(() -> seen.size() == 7);
+        assertEquals("false 0", seen.get(6));
+        assertEquals(20, loader.getItems().size());
+        assertEquals(Article.VIEW_TYPE_ARTICLE, loader.getItems().get(19).getViewType());
+    }
+
+    @Test
+    public void dataLoaderRunsProvidersInOrderOnMainThread() {
+        List<String> seen = new ArrayList<>();
+        AndroidDataLoader<String> loader = new AndroidDataLoader<>();
+        loader.setListener(new DataLoader.LoadListener<String>() {
+            @Override
+            public void onLoadStarted() {
+                seen.add("start");
+            }
+
+            @Override
+            public void onDataLoaded(DataLoader.Result<String> result) {
+                assertSame(Looper.getMainLooper(), Looper.myLooper());
+                seen.add(result.status + result.data);
+            }
+
+            @Override
+            public void onLoadingFinished(int status) {
+                seen.add("end" + status);
+            }
+        });
+        // after a delivery only providers that force loading run
+        loader.setProviders(Arrays.asList(provider(null, true), provider("b", false), provider("c", false), provider("d", true)));
+        loader.loadData();
+        waitFor(() -> seen.size() == 4);
+        assertEquals(Arrays.asList("start", "1001b", "1001d", "end1001"), seen);
+        seen.clear();
+        loader.setProviders(Arrays.asList(provider(null, false)));
+        loader.loadData();
+        waitFor(() -> seen.size() == 2);
+        assertEquals(Arrays.asList("start", "end1002"), seen);
+    }
+
+    static DataProvider<String> provider(String data, boolean force) {
+        return new DataProvider<String>() {
+            public boolean load() { return data != null; }
+            public String getResult() { return data; }
+            public Object getMetadata() { return null; }
+            public boolean forceLoading() { return force; }
+        };
+    }
+}
