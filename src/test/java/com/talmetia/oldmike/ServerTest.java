@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import orderserver.OrderServer;
 
 import static org.junit.Assert.fail;
@@ -45,7 +47,10 @@ public abstract class ServerTest {
     /** Destroys the activities the test launched, so none stays subscribed to EventBus for the next test. */
     @After
     public void stopServer() {
-        // EventBus's main-thread queue would stay stuck if its pending message were dropped.
+        // Replies still on their way belong to this test, not the next. EventBus's main-thread
+        // queue would also stay stuck if its pending message were dropped.
+        Dispatcher calls = ((OkHttpClient) App.get().getRetrofit().callFactory()).dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0);
         ShadowLooper.idleMainLooper();
         for (ActivityController<?> controller : launched) {
             try {

@@ -6,10 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.fragment.app.DialogFragment;
 
 import com.talmetia.oldmike.R;
 
@@ -17,7 +15,7 @@ import com.talmetia.oldmike.R;
  * Invites the user to share the app: the share button opens the system chooser with a text and
  * the app's store link.
  */
-public class ShareOMDFragmentDialog extends DialogFragment {
+public class ShareOMDFragmentDialog extends InfoDialog {
 
     public static ShareOMDFragmentDialog newInstance() {
         ShareOMDFragmentDialog dialog = new ShareOMDFragmentDialog();
@@ -25,18 +23,10 @@ public class ShareOMDFragmentDialog extends DialogFragment {
         return dialog;
     }
 
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog_NoActionBar_MinWidth);
-    }
-
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_info, container, false);
-        ((TextView) view.findViewById(R.id.tvTitle)).setText(R.string.share);
-        ((TextView) view.findViewById(R.id.tvMessage)).setText(R.string.share_app_text);
+        View view = infoView(inflater, container, getString(R.string.share), getString(R.string.share_app_text));
         Button btnOk = view.findViewById(R.id.btnOk);
         btnOk.setText(R.string.share);
         btnOk.setOnClickListener(v -> {
@@ -45,7 +35,6 @@ public class ShareOMDFragmentDialog extends DialogFragment {
             startActivity(Intent.createChooser(send, getString(R.string.share)));
             dismiss();
         });
-        view.findViewById(R.id.ivClose).setOnClickListener(v -> dismiss());
         return view;
     }
 }
