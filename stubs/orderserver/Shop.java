@@ -27,7 +27,8 @@ import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The ordering server's state, all in memory, started from the seed data (/orderserver/seed.json):
+ * Part of the small working replacement of the ordering server, which can't be had here (see
+ * OrderServer): the server's state, all in memory, started from the seed data (/orderserver/seed.json):
  * the catalog, users and their sessions, orders and group orders, ratings and notifications.
  * Prices are always worked out here from the catalog, never taken from the app.
  */
