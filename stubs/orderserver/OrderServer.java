@@ -427,7 +427,6 @@ public class OrderServer {
             shop.passwordResets.add(u.email);
             return new Done("We have sent you an e-mail to reset your password", m("email", u.email));
         });
-        on("GET", "users/privacy-policy", r -> shop.user(r.user));
         on("POST", "users/privacy-policy", r -> {
             r.user.privacyPolicy = r.num("privacy_policy") == 1;
             return shop.user(r.user);
@@ -440,12 +439,6 @@ public class OrderServer {
             u.refreshToken = Shop.newToken();
             return m("access_token", u.token, "refresh_token", u.refreshToken);
         });
-        on("GET", "members/{}", r -> {
-            User u = shop.users.get(r.arg(0));
-            if (u == null) throw new Fail(404, "Unknown member");
-            if (u != r.user) throw new Fail(403, "Not allowed for this account");
-            return shop.user(u);
-        });
 
         // start-up, settings, dashboard
         open("GET", "prelogin/fetch", r -> m("shop_mode", shop.seed.get("shop_mode").asBoolean(),
@@ -455,10 +448,6 @@ public class OrderServer {
                 "checkout_options", shop.checkoutOptions()));
         open("GET", "restaurants/show", r -> shop.seed.get("restaurant"));
         on("GET", "settings/read", r -> m("restaurants", shop.seed.get("locations")));
-        on("GET", "orders/checkout-options", r -> {
-            r.self("user_id");
-            return shop.checkoutOptions();
-        });
         on("POST", "push/register", r -> {
             r.self("participant_id");
             r.user.pushId = r.need("reg_id");

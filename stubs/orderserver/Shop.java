@@ -1,3 +1,5 @@
+// Part of the small working replacement of the ordering server, which can't be had here (see
+// OrderServer.java).
 package orderserver;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -27,8 +29,7 @@ import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Part of the small working replacement of the ordering server, which can't be had here (see
- * OrderServer): the server's state, all in memory, started from the seed data (/orderserver/seed.json):
+ * The server's state, all in memory, started from the seed data (/orderserver/seed.json):
  * the catalog, users and their sessions, orders and group orders, ratings and notifications.
  * Prices are always worked out here from the catalog, never taken from the app.
  */

@@ -52,18 +52,10 @@ public class Box<T> {
         throw new IllegalArgumentException(type.getName() + " has no @Id field");
     }
 
-    /**
-     * Stores entity under its id and returns the id. An id of 0 or null gets the next free id,
-     * which is written back into the entity.
-     */
+    /** Stores entity under its id (the app's ids come from the server) and returns the id. */
     public synchronized long put(T entity) {
         try {
-            Number value = (Number) idField.get(entity);
-            long id = value == null ? 0 : value.longValue();
-            if (id == 0) {
-                id = entities.isEmpty() ? 1 : entities.lastKey() + 1;
-                idField.set(entity, id);
-            }
+            long id = ((Number) idField.get(entity)).longValue();
             entities.put(id, mapper.valueToTree(entity));
             save();
             return id;

@@ -297,7 +297,7 @@ public class ArticleActivity extends AbsActivity implements DataLoader.LoadListe
         }
     }
 
-    private void sendArticleToCart(final Article article) {
+    public void sendArticleToCart(final Article article) {
         // On a successful reply, the cart is refilled from the items the server returns for the
         // group order. Any other reply leaves the screen open and the cart as it was.
         Call<ApiResponse<GroupOrderResponse>> call = App.get().getService().sendArticleToCart2(SettingsManager.getGroupId(), article.articleToJson(), "add-item");
@@ -315,7 +315,7 @@ public class ArticleActivity extends AbsActivity implements DataLoader.LoadListe
         });
     }
 
-    private void editArticleToCart(final Article article) {
+    public void editArticleToCart(final Article article) {
         Call call = App.get().getService().sendArticleToCart(SettingsManager.getGroupId(), article.articleToJson(), "edit-item");
         MyRetrofitCallWrapper callWrapper = new MyRetrofitCallWrapper(call, this, true);
         callWrapper.enqueue(new RetrofitCallWrapper.CallbackAdapter() {

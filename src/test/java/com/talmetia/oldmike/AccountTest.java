@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talmetia.oldmike.acm.CAuthenticatorService;
 import com.talmetia.oldmike.acm.CSyncService;
-import com.talmetia.oldmike.adapter.NavigationDrawerAdapter;
 import com.talmetia.oldmike.model.User;
 import com.talmetia.oldmike.utils.SettingsManager;
 import com.talmetia.oldmike.utils.Utility;
@@ -34,20 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 29 and 31: log out, the 401 reset, the system account; and the blockers' time range. */
 public class AccountTest extends ServerTest {
-
-    /** Opens the drawer through its menu icon and clicks the item with this text. */
-    static void clickDrawerItem(AbsActivity activity, int textRes) {
-        activity.findViewById(R.id.ivSideMenu).performClick();
-        RecyclerView drawer = activity.findViewById(R.id.lvDrawer);
-        drawer.measure(0, 0); // no frames are drawn here: lay the rows out to click them
-        drawer.layout(0, 0, 480, 2000);
-        NavigationDrawerAdapter items = (NavigationDrawerAdapter) drawer.getAdapter();
-        for (int i = 0; i < items.getItemCount(); i++) {
-            if (items.getItem(i).getTextRes() == textRes) {
-                drawer.findViewHolderForAdapterPosition(i).itemView.performClick();
-            }
-        }
-    }
 
     /** Job 29: the drawer's log out ends the session and goes back to the start, then to login. */
     @Test

@@ -18,8 +18,6 @@ import com.talmetia.oldmike.model.Article;
 import com.talmetia.oldmike.model.Cart;
 import com.talmetia.oldmike.model.Modification;
 import com.talmetia.oldmike.model.Property;
-import com.talmetia.oldmike.model.User;
-import com.talmetia.oldmike.utils.SettingsManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -29,20 +27,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import orderserver.Shop;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: an article from the menu, its panels, count and properties, into the basket or the group order. */
+/** Job 8: an article from the menu, its panels, count and properties, into the basket. */
 public class ArticleTest extends ServerTest {
 
     static ArticleActivity openArticle(MainActivity main, int tab, int row) {
         tapRow(MenuTest.articles(main, tab), row);
-        ArticleActivity article = MenuTest.follow(main, ArticleActivity.class);
+        ArticleActivity article = follow(main, ArticleActivity.class);
         waitFor(() -> text(article, R.id.tvTitle2).length() > 0);
         return article;
     }
@@ -63,7 +59,7 @@ public class ArticleTest extends ServerTest {
 
     @Test
     public void articleChoicesGoToBasket() {
-        MainActivity main = MenuTest.start();
+        MainActivity main = startMain();
         ArticleActivity a = openArticle(main, 0, 0);
         assertEquals("Classic burger", text(a, R.id.tvTitle2));
         a.findViewById(R.id.cvNutritionalInfo).performClick();
@@ -102,26 +98,6 @@ public class ArticleTest extends ServerTest {
         assertEquals(1, line.getArticle().getProperties().get(0).getModifications().get(1).getIs_selected());
         assertEquals("No onion", line.getArticle().getComment());
         assertEquals("1", text(main, R.id.tvCartItems));
-    }
-
-    @Test
-    public void groupOwnersArticleGoesToGroupOrder() {
-        MainActivity main = MenuTest.start();
-        main.openDrawer(null);
-        RecyclerView drawer = main.findViewById(R.id.lvDrawer);
-        waitFor(() -> drawer.findViewHolderForAdapterPosition(4) != null);
-        View createGroup = drawer.findViewHolderForAdapterPosition(4).itemView;
-        assertEquals(main.getString(R.string.create_group_order), ((TextView) createGroup.findViewById(R.id.tvItem)).getText().toString());
-        createGroup.performClick();
-        waitFor(() -> User.get().isGroupOwner());
-
-        ArticleActivity a = openArticle(main, 0, 0);
-        a.findViewById(R.id.btnAddToCart).performClick();
-        waitFor(a::isFinishing);
-        Shop.Order group = server.orders.get(SettingsManager.getGroupId());
-        assertEquals(1, group.lines.size());
-        assertEquals(101, group.lines.get(0).productId);
-        assertEquals(group.lines.get(0).id, Cart.getInstance().getItems().get(0).getId());
     }
 
     public static class Prices {

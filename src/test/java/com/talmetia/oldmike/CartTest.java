@@ -2,7 +2,6 @@ package com.talmetia.oldmike;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,10 +25,6 @@ import static org.junit.Assert.assertEquals;
 /** Jobs 9 and 10: the cart from the footer, editing and deleting lines, and on through the suggestions. */
 public class CartTest extends ServerTest {
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     static void deleteLine(CartActivity cart, int row) {
         ListView lv = cart.findViewById(R.id.lvCart);
         waitFor(() -> lv.getChildCount() > row);
@@ -43,12 +38,12 @@ public class CartTest extends ServerTest {
         for (int i = 1; i < count; i++) a.findViewById(R.id.ivAdd).performClick();
         a.findViewById(R.id.btnAddToCart).performClick();
         main.findViewById(R.id.ivFCart).performClick();
-        return MenuTest.follow(main, CartActivity.class);
+        return follow(main, CartActivity.class);
     }
 
     @Test
     public void cartShowsEditsAndDeletesLines() {
-        MainActivity main = MenuTest.start();
+        MainActivity main = startMain();
         ArticleTest.openArticle(main, 0, 2).findViewById(R.id.btnAddToCart).performClick();
         CartActivity cart = cartWithBurgers(main, 2);
         ListView lv = cart.findViewById(R.id.lvCart);
@@ -60,7 +55,7 @@ public class CartTest extends ServerTest {
         assertEquals("363.00 kr", text(decor, R.id.tvTotal));
 
         lv.performItemClick(lv.getChildAt(1), 1, 1);
-        ArticleActivity editor = MenuTest.follow(cart, ArticleActivity.class);
+        ArticleActivity editor = follow(cart, ArticleActivity.class);
         editor.findViewById(R.id.ivAdd).performClick();
         editor.findViewById(R.id.btnAddToCart).performClick();
         waitFor(() -> text(decor, R.id.tvTotal).equals("482.00 kr"));
@@ -74,9 +69,9 @@ public class CartTest extends ServerTest {
 
     @Test
     public void suggestionsGoOnToEatInOrBackToCart() {
-        CartActivity cart = cartWithBurgers(MenuTest.start(), 1);
+        CartActivity cart = cartWithBurgers(startMain(), 1);
         cart.findViewById(R.id.btnOrder).performClick();
-        SuggestedActivity suggested = MenuTest.follow(cart, SuggestedActivity.class);
+        SuggestedActivity suggested = follow(cart, SuggestedActivity.class);
         suggested.findViewById(R.id.btnNext).performClick();
         assertEquals(EatInOutActivity.class.getName(), nextStarted(suggested).getComponent().getClassName());
 
@@ -84,7 +79,7 @@ public class CartTest extends ServerTest {
         waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivAdd).performClick();
         suggested.findViewById(R.id.btnNext).performClick();
-        CartActivity again = MenuTest.follow(suggested, CartActivity.class);
+        CartActivity again = follow(suggested, CartActivity.class);
         again.findViewById(R.id.btnOrder).performClick();
         assertEquals(EatInOutActivity.class.getName(), nextStarted(again).getComponent().getClassName());
     }

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -16,14 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.talmetia.oldmike.model.Cart;
-import com.talmetia.oldmike.utils.SettingsManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
@@ -43,20 +40,9 @@ public class CheckoutTest extends ServerTest {
         clean(server);
     }
 
-    /**
-     * No blockers, so nothing depends on the time of day; no cart, group or counter left over (the
-     * Cart and SettingsManager's preferences are static and outlive a test).
-     */
+    /** No blockers, so nothing depends on the time of day. */
     static void clean(OrderServer server) {
         for (JsonNode option : server.shop.seed.get("checkout_options")) ((ObjectNode) option).putArray("blockers");
-        Cart.getInstance().clearCart();
-        SettingsManager.clearAllPrefs();
-    }
-
-    /** The logged-in start (Splash to Main). */
-    static MainActivity main() {
-        logIn();
-        return launch(MainActivity.class, nextStarted(launch(SplashActivity.class, new Intent())));
     }
 
     static void addToCart(long... products) {
@@ -80,7 +66,7 @@ public class CheckoutTest extends ServerTest {
     }
 
     static EatInOutActivity eatInOut(long... products) {
-        MainActivity main = main();
+        MainActivity main = startMain();
         addToCart(products);
         EatInOutActivity eatInOut = launch(EatInOutActivity.class, toEatInOut(main));
         waitFor(() -> eatInOut.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
@@ -94,15 +80,6 @@ public class CheckoutTest extends ServerTest {
         ((EditText) eatInOut.findViewById(R.id.etEatIn)).setText("7");
         eatInOut.findViewById(R.id.btnCheckout).performClick();
         return launch(BillActivity.class, nextStarted(eatInOut));
-    }
-
-    static String toast() {
-        return ShadowToast.getLatestToast() == null ? ""
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     static void click(View parent, int id) {
@@ -208,7 +185,7 @@ public class CheckoutTest extends ServerTest {
 
     @Test
     public void refusalsBlockersAndShutDown() {
-        MainActivity main = main();
+        MainActivity main = startMain();
         addToCart(201);
         ActivityController<EatInOutActivity> controller = Robolectric.buildActivity(EatInOutActivity.class, toEatInOut(main)).setup();
         EatInOutActivity eatInOut = controller.get();

@@ -35,13 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 16-18 and 22-25: the drawer's screens and dialogs, reached from the app's start. */
 public class DrawerTest extends ServerTest {
 
-    /** Logs the seeded user in and follows the start screen to MainActivity. */
-    static MainActivity start() {
-        logIn();
-        SplashActivity splash = launch(SplashActivity.class, new Intent());
-        return launch(MainActivity.class, nextStarted(splash));
-    }
-
     /** Lets the main looper run its frames (layout of lists and pagers). */
     static void frames() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -54,18 +47,6 @@ public class DrawerTest extends ServerTest {
         return (NavigationDrawerAdapter) ((RecyclerView) activity.findViewById(R.id.lvDrawer)).getAdapter();
     }
 
-    /** Opens the drawer and clicks the row of the menu item. */
-    static void drawer(AbsActivity activity, int menuId) {
-        NavigationDrawerAdapter adapter = openDrawer(activity);
-        RecyclerView rv = activity.findViewById(R.id.lvDrawer);
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.getItem(i).getId() != menuId) continue;
-            rv.scrollToPosition(i);
-            frames();
-            rv.findViewHolderForAdapterPosition(i).itemView.performClick();
-        }
-    }
-
     /** Waits for the dialog fragment shown under the tag and returns its view. */
     static View dialog(AbsActivity activity, String tag) {
         DialogFragment[] f = new DialogFragment[1];
@@ -73,20 +54,11 @@ public class DrawerTest extends ServerTest {
         return f[0].getView();
     }
 
-    /** The text of the app's last toast. */
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Job 16: an order with an unavailable product is refused; another one refills the cart. */
     @Test
     public void historyOrdersAgain() {
-        MainActivity main = start();
-        drawer(main, R.id.menu_history);
+        MainActivity main = startMain();
+        clickDrawerItem(main, R.string.order_history);
         OrderHistoryActivity history = launch(OrderHistoryActivity.class, nextStarted(main));
         RecyclerView rv = history.findViewById(R.id.rvListHistory);
         waitFor(() -> rv.getAdapter().getItemCount() == 2);
@@ -114,12 +86,12 @@ public class DrawerTest extends ServerTest {
             note.read = i > 0;
             server.shop.users.get(1L).notes.add(note);
         }
-        MainActivity main = start();
+        MainActivity main = startMain();
         assertEquals("Your order is ready", text(dialog(main, "TAG"), R.id.tvTitle));
         waitFor(() -> server.shop.users.get(1L).notes.get(1).read);
         waitFor(() -> main.findViewById(R.id.ivNotificationsIndicator).getVisibility() == View.VISIBLE);
 
-        drawer(main, R.id.menu_notifications);
+        clickDrawerItem(main, R.string.notifications);
         NotificationsActivity notifications = launch(NotificationsActivity.class, nextStarted(main));
         RecyclerView rv = notifications.findViewById(R.id.rvNotifications);
         waitFor(() -> rv.getAdapter().getItemCount() == 21);
@@ -140,8 +112,8 @@ public class DrawerTest extends ServerTest {
     /** Job 18: the user's codes, then the empty text once the user has none. */
     @Test
     public void promoCodesOrEmptyText() {
-        MainActivity main = start();
-        drawer(main, R.id.menu_promo_code);
+        MainActivity main = startMain();
+        clickDrawerItem(main, R.string.promo_code);
         PromoCodeActivity codes = launch(PromoCodeActivity.class, nextStarted(main));
         RecyclerView rv = codes.findViewById(R.id.listCodes);
         waitFor(() -> rv.getAdapter().getItemCount() == 5);
@@ -152,7 +124,7 @@ public class DrawerTest extends ServerTest {
         assertEquals("Can be used 1 time", text(birthday, R.id.tv_noTimes));
 
         for (JsonNode c : server.shop.seed.get("promocodes")) ((ObjectNode) c).put("advertised", false).put("email", "");
-        drawer(main, R.id.menu_promo_code);
+        clickDrawerItem(main, R.string.promo_code);
         PromoCodeActivity none = launch(PromoCodeActivity.class, nextStarted(main));
         waitFor(() -> none.findViewById(R.id.tvNoPromocodes).getVisibility() == View.VISIBLE);
         frames();
@@ -163,14 +135,14 @@ public class DrawerTest extends ServerTest {
     /** Jobs 22-24: restaurants from the server, the two FAQ lists, the instruction pages. */
     @Test
     public void restaurantsFaqAndInstructions() {
-        MainActivity main = start();
-        drawer(main, R.id.menu_restaurants);
+        MainActivity main = startMain();
+        clickDrawerItem(main, R.string.restaurants);
         LocationsActivity locations = launch(LocationsActivity.class, nextStarted(main));
         LinearLayout list = locations.findViewById(R.id.llLocations);
         waitFor(() -> list.getChildCount() == 2);
         assertEquals("Hamngatan 5, 411 14 Gothenburg", text(list.getChildAt(1), R.id.tvAddress));
 
-        drawer(main, R.id.menu_faq);
+        clickDrawerItem(main, R.string.faq);
         FAQActivity faq = launch(FAQActivity.class, nextStarted(main));
         RecyclerView basic = faq.findViewById(R.id.faq_recycler_view_basic);
         RecyclerView personal = faq.findViewById(R.id.faq_recycler_view_personal_data);
@@ -183,7 +155,7 @@ public class DrawerTest extends ServerTest {
         ((Spanned) terms.getText()).getSpans(0, 1, ClickableSpan.class)[0].onClick(terms);
         assertEquals(faq.getString(R.string.faq_url), nextStarted(faq).getDataString());
 
-        drawer(main, R.id.menu_instructions);
+        clickDrawerItem(main, R.string.instructions);
         InstructionsActivity instructions = launch(InstructionsActivity.class, nextStarted(main));
         ViewPager pager = instructions.findViewById(R.id.view_pager);
         frames();
@@ -201,8 +173,8 @@ public class DrawerTest extends ServerTest {
     /** Job 25: ratings go to the server, the thank-you dialog shares on Facebook; share the app. */
     @Test
     public void rateAndShare() {
-        MainActivity main = start();
-        drawer(main, R.id.menu_rate_us);
+        MainActivity main = startMain();
+        clickDrawerItem(main, R.string.rate_us);
         View rate = dialog(main, "rate_dialog");
         LinearLayout rows = rate.findViewById(R.id.llContent);
         waitFor(() -> rows.getChildCount() == 3);
@@ -212,7 +184,7 @@ public class DrawerTest extends ServerTest {
         assertEquals(5f, server.shop.users.get(1L).ratings.get(3L), 0);
         thanks.findViewById(R.id.btnShareFacebook).performClick();
 
-        drawer(main, R.id.menu_share);
+        clickDrawerItem(main, R.string.share);
         dialog(main, "share_dialog").findViewById(R.id.btnOk).performClick();
         Intent chooser = nextStarted(main);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -1,7 +1,6 @@
 package com.talmetia.oldmike;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.talmetia.oldmike.network.ApiResponse;
@@ -37,10 +36,6 @@ public class EnvelopeTest extends ServerTest {
             }
         });
         return wrapper;
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
     }
 
     @Test

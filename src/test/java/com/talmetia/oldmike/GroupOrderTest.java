@@ -6,9 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.talmetia.oldmike.adapter.NavigationDrawerAdapter;
 import com.talmetia.oldmike.model.Cart;
 import com.talmetia.oldmike.utils.SettingsManager;
 
@@ -16,14 +14,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.time.Duration;
-
 import orderserver.Shop;
 
 import static com.talmetia.oldmike.CheckoutTest.addToCart;
 import static com.talmetia.oldmike.CheckoutTest.click;
-import static com.talmetia.oldmike.CheckoutTest.main;
-import static com.talmetia.oldmike.CheckoutTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,24 +32,18 @@ public class GroupOrderTest extends ServerTest {
         CheckoutTest.clean(server);
     }
 
-    /** The drawer's group-order item: GroupOrderFragmentDialog, its view. */
-    static View groupDialog(MainActivity main) {
-        main.findViewById(R.id.ivSideMenu).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        RecyclerView drawer = main.findViewById(R.id.lvDrawer);
-        NavigationDrawerAdapter adapter = (NavigationDrawerAdapter) drawer.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.getItem(i).getId() == R.id.menu_group_order) drawer.findViewHolderForAdapterPosition(i).itemView.performClick();
-        }
+    /** The drawer's group-order item, under this text: GroupOrderFragmentDialog, its view. */
+    static View groupDialog(MainActivity main, int textRes) {
+        clickDrawerItem(main, textRes);
         shadowOf(Looper.getMainLooper()).idle();
         return ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("group_order_dialog")).getView();
     }
 
     @Test
     public void ownerFillsGroupOrderAndFinishesItAtTheBill() {
-        MainActivity main = main();
+        MainActivity main = startMain();
         addToCart(101);
-        View dialog = groupDialog(main);
+        View dialog = groupDialog(main, R.string.create_group_order);
         waitFor(() -> SettingsManager.getGroupCode() != null);
         Shop.Order group = server.orders.get(SettingsManager.getGroupId());
         assertEquals(group.groupCode, text(dialog, R.id.tv_id));
@@ -97,14 +85,14 @@ public class GroupOrderTest extends ServerTest {
 
     @Test
     public void groupIsViewedCancelledAndAnotherJoinedWithItsCode() {
-        MainActivity main = main();
+        MainActivity main = startMain();
         addToCart(203);
-        View created = groupDialog(main);
+        View created = groupDialog(main, R.string.create_group_order);
         waitFor(() -> SettingsManager.getGroupCode() != null);
         click(created, R.id.ivClose);
         String code = SettingsManager.getGroupCode();
         Shop.Order own = server.orders.get(SettingsManager.getGroupId());
-        View dialog = groupDialog(main);
+        View dialog = groupDialog(main, R.string.view_group_code);
         assertEquals(code, text(dialog, R.id.tv_id));
         click(dialog, R.id.btnCancel);
         waitFor(() -> SettingsManager.getGroupCode() == null);

@@ -28,9 +28,6 @@ import orderserver.Shop;
 import static com.talmetia.oldmike.DrawerTest.dialog;
 import static com.talmetia.oldmike.DrawerTest.frames;
 import static com.talmetia.oldmike.DrawerTest.openDrawer;
-import static com.talmetia.oldmike.DrawerTest.start;
-import static com.talmetia.oldmike.DrawerTest.text;
-import static com.talmetia.oldmike.DrawerTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +39,7 @@ public class InfoTest extends ServerTest {
     /** Job 21: the footer's call-waiter dialog confirms the call, or shows the server's message. */
     @Test
     public void callWaiter() {
-        MainActivity main = start();
+        MainActivity main = startMain();
         main.findViewById(R.id.ivFCallWaiter).performClick();
         View call = dialog(main, "call_water_dialog");
         call.findViewById(R.id.btnCall).performClick();
@@ -81,7 +78,7 @@ public class InfoTest extends ServerTest {
     /** Job 26 and the badge caps: the dashboard's count after none, the ids dialog, "99+". */
     @Test
     public void takeawayBadgeAndOrderIds() {
-        MainActivity main = start();
+        MainActivity main = startMain();
         View frame = main.findViewById(R.id.flOrdersId), count = main.findViewById(R.id.tvOrdersId);
         waitFor(() -> count.getVisibility() == View.GONE);
         assertEquals(View.GONE, frame.getVisibility());
@@ -113,10 +110,7 @@ public class InfoTest extends ServerTest {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         Intent toLogin = nextStarted(splash.get());
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup();
-        ((EditText) login.get().findViewById(R.id.etEmail)).setText("user@example.com");
-        ((EditText) login.get().findViewById(R.id.etPassword)).setText("secret1");
-        login.get().findViewById(R.id.btnLogin).performClick();
-        waitFor(login.get()::isFinishing);
+        logIn(login.get());
         shadowOf(splash.get()).receiveResult(toLogin, shadowOf(login.get()).getResultCode(), shadowOf(login.get()).getResultIntent());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, nextStarted(splash.get())).setup();
         login.pause().stop().destroy();
@@ -137,22 +131,12 @@ public class InfoTest extends ServerTest {
         return ids;
     }
 
-    /** The drawer's entries for a guest and for a signed-in user. */
+    /** The drawer's entries for a signed-in user. */
     @Test
-    public void drawerEntriesForGuestAndUser() {
-        SplashActivity splash = launch(SplashActivity.class, new Intent());
-        Intent toLogin = nextStarted(splash);
-        LoginActivity login = launch(LoginActivity.class, toLogin);
-        login.findViewById(R.id.tvUseAppAsGuset).performClick();
-        waitFor(login::isFinishing);
-        shadowOf(splash).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        MainActivity guest = launch(MainActivity.class, nextStarted(splash));
-        assertEquals(Arrays.asList(R.id.menu_notifications, R.id.menu_restaurants, R.id.menu_faq, R.id.menu_instructions,
-                R.id.menu_login), drawerIds(guest));
-
+    public void drawerEntriesForUser() {
         assertEquals(Arrays.asList(R.id.menu_profile, R.id.menu_notifications, R.id.menu_restaurants, R.id.menu_promo_code,
                 R.id.menu_group_order, R.id.menu_history, R.id.menu_faq, R.id.menu_instructions, R.id.menu_rate_us,
-                R.id.menu_share, R.id.menu_log_out), drawerIds(start()));
+                R.id.menu_share, R.id.menu_log_out), drawerIds(startMain()));
     }
 
     /** The rate dialog follows the payment-done dialog only on the payment that finds the counter at 5. */

@@ -8,7 +8,6 @@ import android.os.Parcelable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,11 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 2-6: log in, guest, Facebook, register and forgot password, from LoginActivity. */
 public class LoginTest extends ServerTest {
 
-    /** The text of the app's last (custom) toast. */
-    static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
-    }
-
     /** Job 2 from the app's start: field checks, a wrong password, then a login that opens MainActivity. */
     @Test
     public void logInFromStart() throws Exception {
@@ -71,7 +65,7 @@ public class LoginTest extends ServerTest {
         password.setText("wrong12");
         login.findViewById(R.id.btnLogin).performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("Wrong e-mail or password", toastText());
+        assertEquals("Wrong e-mail or password", toast());
         assertEquals("", password.getText().toString());
         assertFalse(User.isLoggedIn());
 
@@ -122,7 +116,7 @@ public class LoginTest extends ServerTest {
                 R.string.instructions, R.string.login), items);
 
         // Job 29 for a guest: the drawer's login ends the guest session and goes back to the start.
-        AccountTest.clickDrawerItem(main, R.string.login);
+        clickDrawerItem(main, R.string.login);
         assertFalse(User.isLoggedIn());
         assertEquals(SplashActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         assertTrue(main.isFinishing());
@@ -167,7 +161,7 @@ public class LoginTest extends ServerTest {
         email.setText("nina@example.com");
         ((EditText) register.findViewById(R.id.etPassword)).setText("secret2");
         register.findViewById(R.id.btnRegister).performClick();
-        assertEquals(register.getString(R.string.you_must_to_accept_privacy_policy), toastText());
+        assertEquals(register.getString(R.string.you_must_to_accept_privacy_policy), toast());
 
         register.findViewById(R.id.tvPrivacyPolicy).performClick();
         PrivacyPolicyWebViewActivity policy = launch(PrivacyPolicyWebViewActivity.class, nextStarted(register));
@@ -195,6 +189,6 @@ public class LoginTest extends ServerTest {
         forgot.findViewById(R.id.btnResetPassword).performClick();
         waitFor(forgot::isFinishing);
         assertEquals(Arrays.asList("user@example.com"), server.shop.passwordResets);
-        assertEquals("We have sent you an e-mail to reset your password", toastText());
+        assertEquals("We have sent you an e-mail to reset your password", toast());
     }
 }

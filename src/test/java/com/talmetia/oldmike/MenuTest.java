@@ -1,7 +1,5 @@
 package com.talmetia.oldmike;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,18 +35,6 @@ import static org.junit.Assert.assertTrue;
 /** Jobs 7 and 28: the menu's tabs, paged products and banner; the restaurant choice and the cart's lock. */
 public class MenuTest extends ServerTest {
 
-    /** Logs in and goes from the start screen to the menu. */
-    static MainActivity start() {
-        logIn();
-        return follow(launch(SplashActivity.class, new Intent()), MainActivity.class);
-    }
-
-    static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = nextStarted(from);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return launch(type, next);
-    }
-
     static RecyclerView articles(MainActivity main, int tab) {
         String tag = "android:switcher:" + R.id.vpCategories + ":" + tab;
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
@@ -59,7 +45,7 @@ public class MenuTest extends ServerTest {
 
     @Test
     public void menuPagesProductsUnderTabsWithBanner() {
-        MainActivity main = start();
+        MainActivity main = startMain();
         LockableTabLayout tabs = main.findViewById(R.id.tlCategories);
         waitFor(() -> tabs.getTabCount() == 3);
         assertEquals("Drinks", ((TextView) tabs.getTabAt(1).getCustomView()).getText().toString());
@@ -78,7 +64,7 @@ public class MenuTest extends ServerTest {
     @Test
     public void shopChoiceSelectsTabAndCartLocksIt() {
         ((ObjectNode) server.shop.seed).put("shop_mode", true);
-        MainActivity main = start();
+        MainActivity main = startMain();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("choose_restaurant_dialog") != null);
         DialogFragment choose = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("choose_restaurant_dialog");
         waitFor(() -> choose.getDialog() != null);

@@ -18,7 +18,6 @@ import java.time.Duration;
 import orderserver.OrderServer;
 
 import static com.talmetia.oldmike.CheckoutTest.bill;
-import static com.talmetia.oldmike.CheckoutTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -12,10 +12,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.talmetia.oldmike.DrawerTest.dialog;
-import static com.talmetia.oldmike.DrawerTest.drawer;
-import static com.talmetia.oldmike.DrawerTest.start;
-import static com.talmetia.oldmike.DrawerTest.text;
-import static com.talmetia.oldmike.DrawerTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,8 +27,8 @@ public class ProfileTest extends ServerTest {
 
     @Test
     public void profileShowsUserMailsAndChangesPassword() {
-        MainActivity main = start();
-        drawer(main, R.id.menu_profile);
+        MainActivity main = startMain();
+        clickDrawerItem(main, R.string.my_profile);
         ProfileActivity profile = launch(ProfileActivity.class, nextStarted(main));
         assertEquals("Test User", text(profile.getWindow().getDecorView(), R.id.tv_name));
         assertEquals("user@example.com", text(profile.getWindow().getDecorView(), R.id.tvEmail));
@@ -73,7 +69,7 @@ public class ProfileTest extends ServerTest {
     @Test
     public void privacyPolicyMustBeTickedAndIsStored() {
         server.shop.users.get(1L).privacyPolicy = false;
-        MainActivity main = start();
+        MainActivity main = startMain();
         View policy = dialog(main, "privacy_policy_dialog");
         policy.findViewById(R.id.btnContinue).performClick();
         assertEquals(main.getString(R.string.you_have_to_accept_the_privacy_policy_in_order_to_continue_using_the_app), toast());

@@ -2,8 +2,13 @@ package com.talmetia.oldmike;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talmetia.oldmike.adapter.NavigationDrawerAdapter;
 import com.talmetia.oldmike.model.Cart;
 import com.talmetia.oldmike.utils.SettingsManager;
 
@@ -14,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +29,7 @@ import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import orderserver.OrderServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,11 +94,52 @@ public abstract class ServerTest {
 
     /** Logs the seeded user in through LoginActivity, as the app's start does for a new session. */
     public static void logIn() {
-        LoginActivity login = launch(LoginActivity.class, new Intent());
+        logIn(launch(LoginActivity.class, new Intent()));
+    }
+
+    /** Logs the seeded user in on this LoginActivity and waits for it to finish. */
+    public static void logIn(LoginActivity login) {
         ((EditText) login.findViewById(R.id.etEmail)).setText("user@example.com");
         ((EditText) login.findViewById(R.id.etPassword)).setText("secret1");
         login.findViewById(R.id.btnLogin).performClick();
         waitFor(login::isFinishing);
+    }
+
+    /** Logs in and follows the start screen (SplashActivity) to MainActivity. */
+    public static MainActivity startMain() {
+        logIn();
+        return follow(launch(SplashActivity.class, new Intent()), MainActivity.class);
+    }
+
+    /** Checks that the activity started one of this type and launches it. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = nextStarted(from);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return launch(type, next);
+    }
+
+    /** Opens the drawer through its menu icon and clicks the item with this text. */
+    public static void clickDrawerItem(AbsActivity activity, int textRes) {
+        activity.findViewById(R.id.ivSideMenu).performClick();
+        RecyclerView drawer = activity.findViewById(R.id.lvDrawer);
+        drawer.measure(0, 0); // no frames are drawn here: lay the rows out to click them
+        drawer.layout(0, 0, 480, 2000);
+        NavigationDrawerAdapter items = (NavigationDrawerAdapter) drawer.getAdapter();
+        for (int i = 0; i < items.getItemCount(); i++) {
+            if (items.getItem(i).getTextRes() == textRes) {
+                drawer.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+    }
+
+    /** The text of the app's last (custom) toast, "" before any. */
+    public static String toast() {
+        return ShadowToast.getLatestToast() == null ? ""
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Builds, creates, starts and resumes the activity of the intent. */

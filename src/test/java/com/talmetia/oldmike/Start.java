@@ -2,7 +2,6 @@ package com.talmetia.oldmike;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +31,7 @@ public class Start {
             if (next.getComponent().getClassName().equals(LoginActivity.class.getName())) {
                 LoginActivity login = show(LoginActivity.class, next);
                 System.out.println("  logging in as user@example.com");
-                ((EditText) login.findViewById(R.id.etEmail)).setText("user@example.com");
-                ((EditText) login.findViewById(R.id.etPassword)).setText("secret1");
-                login.findViewById(R.id.btnLogin).performClick();
-                ServerTest.waitFor(login::isFinishing);
+                ServerTest.logIn(login);
                 shadowOf(splash).receiveResult(next, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
                 next = ServerTest.nextStarted(splash);
             }

@@ -41,7 +41,5 @@ public class StartTest extends ServerTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertTrue(SettingsManager.isShopMode());
         assertFalse(SettingsManager.isGuestAllowed());
-        SettingsManager.clearAllPrefs(); // SettingsManager keeps one SharedPreferences for all tests
-
     }
 }

@@ -8,26 +8,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import com.talmetia.oldmike.App;
+import com.talmetia.oldmike.ArticleActivity;
 import com.talmetia.oldmike.R;
 import com.talmetia.oldmike.bus.AddToCart;
 import com.talmetia.oldmike.model.Article;
 import com.talmetia.oldmike.model.Cart;
-import com.talmetia.oldmike.model.GroupOrderResponse;
 import com.talmetia.oldmike.model.User;
-import com.talmetia.oldmike.network.ApiResponse;
-import com.talmetia.oldmike.network.MyRetrofitCallWrapper;
-import com.talmetia.oldmike.network.RetrofitCallWrapper;
-import com.talmetia.oldmike.utils.SettingsManager;
 
 import org.greenrobot.eventbus.EventBus;
-
-import retrofit2.Call;
-import retrofit2.Response;
 
 /**
  * Asks ArticleActivity's user to confirm a changed article with a count other than 1. Yes adds it
@@ -77,38 +68,20 @@ public class AddModifiedToCartDialog extends DialogFragment {
     }
 
     private void addToCart(Activity activity, Article article, int position) {
-        if (!User.get().isGroupOwner()) {
-            // An edit removes the old line first, so the article replaces it.
-            if (position != -1)
-                Cart.getInstance().getItems().remove(position);
-            Cart.getInstance().addToCart(article, article.getCount());
-            EventBus.getDefault().post(new AddToCart());
-            activity.finish();
-        } else if (position == -1) {
-            Call<ApiResponse<GroupOrderResponse>> call = App.get().getService().sendArticleToCart2(SettingsManager.getGroupId(), article.articleToJson(), "add-item");
-            new MyRetrofitCallWrapper<>(call, activity, true).enqueue(new RetrofitCallWrapper.CallbackAdapter<ApiResponse<GroupOrderResponse>>() {
-                @Override
-                public void onResponse(@NonNull Call<ApiResponse<GroupOrderResponse>> call, @NonNull Response<ApiResponse<GroupOrderResponse>> response) {
-                    if (response.isSuccessful()) {
-                        Cart.getInstance().addItemsToCart(response.body().getData().getItems(), true);
-                        EventBus.getDefault().post(new AddToCart());
-                        activity.finish();
-                    }
-                }
-            });
-        } else {
-            // The group owner's cart screen reloads the group order on RESULT_OK.
-            Call<ApiResponse> call = App.get().getService().sendArticleToCart(SettingsManager.getGroupId(), article.articleToJson(), "edit-item");
-            new MyRetrofitCallWrapper<>(call, activity, true).enqueue(new RetrofitCallWrapper.CallbackAdapter<ApiResponse>() {
-                @Override
-                public void onResponse(@NonNull Call<ApiResponse> call, @NonNull Response<ApiResponse> response) {
-                    if (response.isSuccessful()) {
-                        activity.setResult(Activity.RESULT_OK);
-                        activity.finish();
-                    }
-                }
-            });
+        if (User.get().isGroupOwner()) {
+            // The owner's line goes to the group order, as ArticleActivity sends it.
+            if (position == -1)
+                ((ArticleActivity) activity).sendArticleToCart(article);
+            else
+                ((ArticleActivity) activity).editArticleToCart(article);
+            return;
         }
+        // An edit removes the old line first, so the article replaces it.
+        if (position != -1)
+            Cart.getInstance().getItems().remove(position);
+        Cart.getInstance().addToCart(article, article.getCount());
+        EventBus.getDefault().post(new AddToCart());
+        activity.finish();
     }
 
     public interface OnAddModificationToCartListener {
