@@ -26,6 +26,8 @@ import java.nio.charset.StandardCharsets;
 public class PaymentServerStub {
 
     private final HttpServer http;
+    /** The payment data of the last post, as the form text it came in. */
+    public volatile String posted;
 
     private PaymentServerStub(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -60,6 +62,7 @@ public class PaymentServerStub {
         byte[] out = new byte[0];
         if ("POST".equals(x.getRequestMethod())) {
             String form = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            posted = form;
             String order = "", amount = "";
             for (String kv : form.split("&")) {
                 String[] p = kv.split("=", 2);

@@ -12,6 +12,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.talmetia.oldmike.model.User;
 import com.talmetia.oldmike.network.AuthorizationInterceptor;
 import com.talmetia.oldmike.network.RetrofitCallWrapper;
 import com.talmetia.oldmike.network.RetrofitService;
@@ -164,9 +165,13 @@ public class App extends Application {
     }
 
     /**
-     * Registers the push token for the active account; the reply is not used.
+     * Registers the push token for the active account; the reply is not used. With nobody logged
+     * in nothing is sent: MainActivity registers the token after login.
      */
     public static void sendRegistrationToServer(String fcmToken) {
+        if (!User.isLoggedIn()) {
+            return;
+        }
         get().getService().registerToFcb(fcmToken, "customer", "android",
                 Locale.getDefault().getLanguage().equalsIgnoreCase("sv") ? "swe" : "en",
                 SettingsManager.getActiveAccountId()).enqueue(new RetrofitCallWrapper.CallbackAdapter<>());

@@ -94,6 +94,8 @@ public class PaymentWindowTest extends ServerTest {
         PaymentBridge bridge = open();
         assertEquals(payments.url(), page().getLastLoadDataWithBaseURL().baseUrl);
         assertTrue(page().getLastLoadDataWithBaseURL().data.contains("Order 42, amount 12900"));
+        // the library's version from its properties file
+        assertTrue(payments.posted.contains("version=1.0.0"));
 
         // what the page's script calls on load and when the payment is accepted
         bridge.didLoadPaymentWindow();

@@ -15,11 +15,15 @@ import com.talmetia.oldmike.fcm.MyFirebaseMessagingService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import orderserver.Shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +88,16 @@ public class PushTest extends ServerTest {
 
     @Test
     public void newTokenIsRegistered() {
-        logIn();
+        // logged out, the login screen in front: nothing is sent and the screen stays
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        Dispatcher calls = ((OkHttpClient) App.get().getRetrofit().callFactory()).dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0);
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("fcm-early-0000");
+        assertEquals(0, calls.runningCallsCount() + calls.queuedCallsCount());
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        logIn(login);
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("token-1");
         waitFor(() -> "token-1".equals(server.shop.users.get(1L).pushId));
     }
