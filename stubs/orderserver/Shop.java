@@ -107,7 +107,6 @@ public class Shop {
             o.type = s.get("type").asText();
             o.subtype = s.path("subtype").asText(null);
             o.tableId = s.path("table_id").asInt();
-            o.paid = s.path("paid").asBoolean();
             for (JsonNode i : s.get("items")) {
                 Line l = new Line();
                 l.productId = i.get(0).asLong();

@@ -505,7 +505,7 @@ public class BillActivity extends AbsActivity
                             .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 } else {
-                    showCustomToastBottom(BillActivity.this, getString(R.string.something_went_wrong), R.drawable.toast_danger, R.drawable.toast_red);
+                    showCustomToastBottom(BillActivity.this, getString(R.string.something_went_wrong), R.drawable.toast_success, R.drawable.toast_green);
                 }
             }
 

@@ -52,7 +52,6 @@ public class FragmentArticles extends Fragment
     RecyclerView rvArticles;
 
     private Random randomGenerator;
-    private IListItem bannerItem;
 
     public FragmentArticles() {
         // Required empty public constructor
@@ -122,7 +121,6 @@ public class FragmentArticles extends Fragment
             // This assumes every holder entry implements IListItem; anything else throws
             // ClassCastException here.
             IListItem BannerItem = (IListItem) PromoCodesHolder.getInstance().getPromoCodes().get(index);
-            bannerItem = BannerItem;
 
             // Example: items [A, B, C] become [A, promo, B, C].
             List<IListItem> tempList = new ArrayList();
@@ -141,10 +139,7 @@ public class FragmentArticles extends Fragment
         } else {
             // The empty view can appear only on this path, because the promo path always adds at
             // least the banner.
-            // Later pages keep the first page's banner as the second row.
-            List<IListItem> all = new ArrayList<>(pagedLoader.getItems());
-            if (bannerItem != null && adapter.getItemCount() > 0) all.add(Math.min(1, all.size()), bannerItem);
-            adapter.addAll(all, true);
+            adapter.addAll(pagedLoader.getItems(), true);
             if (adapter.getItemCount() == 0) {
                 tvEmptyView.setVisibility(View.VISIBLE);
                 pbLoading.setVisibility(View.GONE);

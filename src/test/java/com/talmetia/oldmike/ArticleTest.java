@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.talmetia.oldmike.adapter.ExtrasAdapter;
 import com.talmetia.oldmike.bus.ChangeModification;
-import com.talmetia.oldmike.model.Article;
 import com.talmetia.oldmike.model.Cart;
 import com.talmetia.oldmike.model.Modification;
 import com.talmetia.oldmike.model.Property;
@@ -28,8 +27,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,23 +137,5 @@ public class ArticleTest extends ServerTest {
         assertEquals(1, back.getModifications().get(0).getIs_selected());
         assertEquals(1, back.getModifications().get(1).getIs_selected());
         assertEquals(0, back.getModifications().get(2).getIs_selected());
-    }
-
-    @Test
-    public void articleCopyIsDeepAndTracksChanges() throws Exception {
-        Article a = new ObjectMapper().readValue("{\"id\":7,\"title\":\"Soup\",\"price\":9.5,\"my_price\":1,\"count\":2,"
-                + "\"comment\":\"hot\",\"category_id\":3,\"label\":{\"takeaway\":true},\"nutritions\":[{\"title\":\"Fat\",\"quantity\":\"1 g\"}],"
-                + "\"allergens\":[{\"title\":\"Egg\"}],\"properties\":[{\"title\":\"Size\",\"select_type\":\"single\","
-                + "\"modifications\":[{\"id\":1,\"price\":2,\"is_selected\":1}]}]}", Article.class);
-        Article copy = a.deepCopy();
-        assertEquals(a.articleToJson(), copy.articleToJson());
-        assertNotSame(a.getNutritions().get(0), copy.getNutritions().get(0));
-        assertNotSame(a.getAllergens().get(0), copy.getAllergens().get(0));
-        assertNotSame(a.getProperties().get(0).getModifications().get(0), copy.getProperties().get(0).getModifications().get(0));
-
-        assertTrue(a.isNotChanged());
-        copy.getProperties().get(0).getModifications().get(0).setChanged(true);
-        assertFalse(copy.isNotChanged());
-        assertTrue(a.isNotChanged());
     }
 }

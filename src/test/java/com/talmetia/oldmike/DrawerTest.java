@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.facebook.FacebookActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.talmetia.oldmike.adapter.NavigationDrawerAdapter;
@@ -183,6 +184,8 @@ public class DrawerTest extends ServerTest {
         View thanks = dialog(main, "thank_you_dialog");
         assertEquals(5f, server.shop.users.get(1L).ratings.get(3L), 0);
         thanks.findViewById(R.id.btnShareFacebook).performClick();
+        // the SDK's share dialog (no Facebook app here: its pass-through screen reports that)
+        assertEquals(FacebookActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 
         clickDrawerItem(main, R.string.share);
         dialog(main, "share_dialog").findViewById(R.id.btnOk).performClick();

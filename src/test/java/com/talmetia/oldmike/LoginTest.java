@@ -152,6 +152,7 @@ public class LoginTest extends ServerTest {
         LoginActivity login = launch(LoginActivity.class, new Intent());
         login.findViewById(R.id.tvRegister).performClick();
         ShadowActivity.IntentForResult toRegister = shadowOf(login).getNextStartedActivityForResult();
+        shadowOf(login).getNextStartedActivity(); // the same start, so the next one read is the policy page's
         RegisterActivity register = launch(RegisterActivity.class, toRegister.intent);
         EditText email = register.findViewById(R.id.etEmail);
         register.findViewById(R.id.btnRegister).performClick();

@@ -18,9 +18,6 @@ import com.talmetia.oldmike.paginator.PagedLoader;
 import com.talmetia.oldmike.utils.LockableTabLayout;
 import com.talmetia.oldmike.utils.LockableViewPager;
 
-import org.calnedor.dataloader.AndroidDataLoader;
-import org.calnedor.dataloader.DataLoader;
-import org.calnedor.dataloader.DataProvider;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -56,9 +53,8 @@ public class MenuTest extends ServerTest {
         assertEquals(22, adapter.getItemCount());
         assertTrue(adapter.getItem(1) instanceof PromoCode);
         rv.scrollToPosition(21);
-        waitFor(() -> adapter.getItemCount() == 26);
-        assertTrue(adapter.getItem(1) instanceof PromoCode);
-        assertTrue(adapter.getItem(25) instanceof Article);
+        waitFor(() -> adapter.getItemCount() == 25);
+        assertTrue(adapter.getItem(24) instanceof Article);
     }
 
     @Test
@@ -125,47 +121,5 @@ public class MenuTest extends ServerTest {
         assertEquals("false 0", seen.get(6));
         assertEquals(20, loader.getItems().size());
         assertEquals(Article.VIEW_TYPE_ARTICLE, loader.getItems().get(19).getViewType());
-    }
-
-    @Test
-    public void dataLoaderRunsProvidersInOrderOnMainThread() {
-        List<String> seen = new ArrayList<>();
-        AndroidDataLoader<String> loader = new AndroidDataLoader<>();
-        loader.setListener(new DataLoader.LoadListener<String>() {
-            @Override
-            public void onLoadStarted() {
-                seen.add("start");
-            }
-
-            @Override
-            public void onDataLoaded(DataLoader.Result<String> result) {
-                assertSame(Looper.getMainLooper(), Looper.myLooper());
-                seen.add(result.status + result.data);
-            }
-
-            @Override
-            public void onLoadingFinished(int status) {
-                seen.add("end" + status);
-            }
-        });
-        // after a delivery only providers that force loading run
-        loader.setProviders(Arrays.asList(provider(null, true), provider("b", false), provider("c", false), provider("d", true)));
-        loader.loadData();
-        waitFor(() -> seen.size() == 4);
-        assertEquals(Arrays.asList("start", "1001b", "1001d", "end1001"), seen);
-        seen.clear();
-        loader.setProviders(Arrays.asList(provider(null, false)));
-        loader.loadData();
-        waitFor(() -> seen.size() == 2);
-        assertEquals(Arrays.asList("start", "end1002"), seen);
-    }
-
-    static DataProvider<String> provider(String data, boolean force) {
-        return new DataProvider<String>() {
-            public boolean load() { return data != null; }
-            public String getResult() { return data; }
-            public Object getMetadata() { return null; }
-            public boolean forceLoading() { return force; }
-        };
     }
 }

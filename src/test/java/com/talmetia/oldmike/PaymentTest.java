@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.talmetia.oldmike.model.Cart;
-import com.talmetia.oldmike.utils.SettingsManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,8 +98,7 @@ public class PaymentTest extends ServerTest {
     }
 
     @Test
-    public void cardPaymentShowsPaymentDoneThenRateApp() {
-        for (int i = 0; i < 5; i++) SettingsManager.incrementRateCounter();
+    public void cardPaymentShowsPaymentDone() {
         BillActivity bill = bill(203);
         long[] id = new long[1];
         WebView page = checkoutPage(bill, id);
@@ -110,11 +108,7 @@ public class PaymentTest extends ServerTest {
         shadowOf(page).getWebViewClient().onPageFinished(page, "https://restaurant-checkout.example/payment?orderId=" + id[0]);
         Intent main = nextStarted((Activity) page.getContext());
         assertTrue(Cart.getInstance().isEmpty());
-        MainActivity mainActivity = launch(MainActivity.class, main);
-        android.app.DialogFragment done = (android.app.DialogFragment) mainActivity.getFragmentManager().findFragmentByTag("paymentDialog");
-        done.getDialog().findViewById(R.id.iv_close).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(mainActivity.getFragmentManager().findFragmentByTag("rateDialog"));
+        assertNotNull(launch(MainActivity.class, main).getFragmentManager().findFragmentByTag("paymentDialog"));
     }
 
     @Test

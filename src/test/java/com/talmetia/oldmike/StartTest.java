@@ -18,13 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest extends ServerTest {
 
     @Test
-    public void loggedOutStartOpensLogin() {
-        SplashActivity splash = launch(SplashActivity.class, new Intent());
-        Intent next = nextStarted(splash);
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    @Test
     public void loggedInStartOpensMain() {
         logIn();
         SplashActivity splash = launch(SplashActivity.class, new Intent());

@@ -123,7 +123,7 @@ public class ExtrasAdapter extends RVArrayAdapter<Modification> {
                 }
             }
             for (int i = 0; i < getItemCount(); i++) {
-                if (getItem(i).getIs_locked() != 1) {
+                if (item.getIs_locked() != 1) {
                     getItem(i).setIs_selected(getItem(i) == item ? 1 : 0);
                 }
             }
