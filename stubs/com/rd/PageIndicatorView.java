@@ -1,5 +1,5 @@
-// Stand-in for the PageIndicatorView library (com.rd), which is not served: a row of dots, the
-// selected one filled. Only the members this app calls.
+// Stand-in for the PageIndicatorView library (com.rd), which is not served: a row of grey dots, the
+// selected one black. Only the members this app calls.
 package com.rd;
 
 import android.content.Context;
@@ -47,7 +47,7 @@ public class PageIndicatorView extends View {
         float left = (getWidth() - count * step) / 2 + step / 2;
         float y = getHeight() / 2f;
         for (int i = 0; i < count; i++) {
-            paint.setColor(i == selected ? Color.WHITE : Color.GRAY);
+            paint.setColor(i == selected ? Color.BLACK : Color.GRAY);
             canvas.drawCircle(left + i * step, y, radius, paint);
         }
     }
