@@ -307,7 +307,7 @@ public class OrderServer {
         return opt;
     }
 
-    /** Sets type, subtype, table and takeaway time from the form after checking them. */
+    /** Sets type, table and takeaway time from the form (its subtype says which) after checking them. */
     private void setType(Order o, Req r, String type) {
         JsonNode opt = checkOpen(type);
         String sub = r.opt("subtype");
@@ -333,11 +333,8 @@ public class OrderServer {
                 if (Shop.blocked(opt, time)) throw new Fail(403, "Takeaway is closed at that time");
                 o.takeawayTime = time.toString().substring(0, 5);
             }
-        } else {
-            sub = null;
         }
         o.type = type;
-        o.subtype = sub;
     }
 
     private void checkLines(Order o) {

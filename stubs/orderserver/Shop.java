@@ -69,7 +69,7 @@ public class Shop {
      */
     public static class Order {
         public long id, userId, shopId;
-        public String type, subtype, takeawayTime, createdAt, groupCode;
+        public String type, takeawayTime, createdAt, groupCode;
         public int tableId;
         public Long promoCodeId;
         public boolean group, open, cancelled;
@@ -105,7 +105,6 @@ public class Shop {
             o.userId = byEmail(s.get("email").asText()).id;
             o.createdAt = s.get("created_at").asText();
             o.type = s.get("type").asText();
-            o.subtype = s.path("subtype").asText(null);
             o.tableId = s.path("table_id").asInt();
             for (JsonNode i : s.get("items")) {
                 Line l = new Line();

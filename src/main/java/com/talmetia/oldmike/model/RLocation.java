@@ -18,15 +18,10 @@ public class RLocation {
 
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class Location {
-        private long id;
         private String name;
         private String address;
         private String phone;
         private String opening_hours;
-
-        public long getId() {
-            return id;
-        }
 
         public String getName() {
             return name;
