@@ -590,7 +590,8 @@ public abstract class AbsActivity extends AuthenticatorActivity implements CallW
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CreatedGroupCode event) {
         // Regenerates the items so the group order entry switches to "view" once a code exists.
-        mDrawerAdapter.addAll(generateMenuItems(hasNotifications), true);
+        if (isDrawerEnabled())
+            mDrawerAdapter.addAll(generateMenuItems(hasNotifications), true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

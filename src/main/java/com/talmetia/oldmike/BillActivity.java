@@ -137,7 +137,8 @@ public class BillActivity extends AbsActivity
             etAddTip.setVisibility(View.GONE);
             tvAddTip.setText(etAddTip.getText());
             tvAddTip.setVisibility(View.VISIBLE);
-            tip = Double.parseDouble(etAddTip.getText().toString());
+            // A cleared field means no tip.
+            tip = etAddTip.getText().length() > 0 ? Double.parseDouble(etAddTip.getText().toString()) : 0;
             tvSum.setText(Cart.newPrice(calculateSum()) + getString(R.string.kr));
             return false;
         });
@@ -444,7 +445,7 @@ public class BillActivity extends AbsActivity
 
 
     private void orderDibsWithSavedCard(Long promoCodeId) {
-        int amount = (int) (sum * 100);
+        int amount = (int) Math.round(sum * 100);
 
         Call<ResponseBody> call = App.get().getService().orderDibsWithSavedCard(orderID, amount, "752", "true", md5Key,
                 "YOUR_MERCHANT_ID", "true", SettingsManager.getTicket(String.valueOf(User.get().getId())), promoCodeId);
@@ -458,7 +459,7 @@ public class BillActivity extends AbsActivity
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    if (path.contains("status=ACCEPTED")) {
+                    if (path != null && path.contains("status=ACCEPTED")) {
                         Map<String, String> stringMap;
                         try {
                             stringMap = splitQuery(path);
@@ -467,6 +468,7 @@ public class BillActivity extends AbsActivity
                             e.printStackTrace();
                         }
                     } else {
+                        flFrameProgressBar.setVisibility(View.GONE);
                         showCustomToastBottom(BillActivity.this, getString(R.string.something_went_wrong), R.drawable.toast_danger, R.drawable.toast_red);
                     }
                 } else {
@@ -505,7 +507,7 @@ public class BillActivity extends AbsActivity
                             .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 } else {
-                    showCustomToastBottom(BillActivity.this, getString(R.string.something_went_wrong), R.drawable.toast_success, R.drawable.toast_green);
+                    showCustomToastBottom(BillActivity.this, getString(R.string.something_went_wrong), R.drawable.toast_danger, R.drawable.toast_red);
                 }
             }
 
@@ -804,15 +806,15 @@ public class BillActivity extends AbsActivity
         String url;
         md5Key = generateMd5key(orderID);
         if (useSavedCard) {
-            url = "https://payment.architrade.com/cgi-ssl/ticket_auth.cgi" + "?amount=" + String.valueOf((int) (sum * 100)) + "&currency=752" + "&merchant=YOUR_MERCHANT_ID" + "&orderid=" + orderID + "&ticket=" + SettingsManager.getTicket(String.valueOf(User.get().getId())) + "&textreply=true&fullreply=true" + "&vaucherId=" + "&md5key=" + md5Key;
+            url = "https://payment.architrade.com/cgi-ssl/ticket_auth.cgi" + "?amount=" + String.valueOf((int) Math.round(sum * 100)) + "&currency=752" + "&merchant=YOUR_MERCHANT_ID" + "&orderid=" + orderID + "&ticket=" + SettingsManager.getTicket(String.valueOf(User.get().getId())) + "&textreply=true&fullreply=true" + "&vaucherId=" + "&md5key=" + md5Key;
 
         } else {
             String preauth = saveNewCard ? "true" : "false";
 
             if ("release".equalsIgnoreCase("release")) {
-                url = "https://payment.architrade.com/paymentweb/start.action?amount=" + String.valueOf((int) (sum * 100)) + "&currency=752" + "&merchant=YOUR_MERCHANT_ID" + "&orderid=" + orderID + "&paytype=DK,VISA,V-DK,ELEC,MC&accepturl=http://orders.example/payment&lang=en" + "&preauth=" + preauth + "&vaucherId=" + "&md5key=" + md5Key;
+                url = "https://payment.architrade.com/paymentweb/start.action?amount=" + String.valueOf((int) Math.round(sum * 100)) + "&currency=752" + "&merchant=YOUR_MERCHANT_ID" + "&orderid=" + orderID + "&paytype=DK,VISA,V-DK,ELEC,MC&accepturl=http://orders.example/payment&lang=en" + "&preauth=" + preauth + "&vaucherId=" + "&md5key=" + md5Key;
             } else {
-                url = "https://payment.architrade.com/paymentweb/start.action?amount=" + String.valueOf((int) (sum * 100)) + "&currency=752" + "&merchant=YOUR_MERCHANT_ID" + "&orderid=" + orderID + "&paytype=DK,VISA,V-DK,ELEC,MC&test=true&accepturl=http://orders.example/payment&lang=en" + "&preauth=" + preauth + "&vaucherId=" + "&md5key=" + md5Key;
+                url = "https://payment.architrade.com/paymentweb/start.action?amount=" + String.valueOf((int) Math.round(sum * 100)) + "&currency=752" + "&merchant=YOUR_MERCHANT_ID" + "&orderid=" + orderID + "&paytype=DK,VISA,V-DK,ELEC,MC&test=true&accepturl=http://orders.example/payment&lang=en" + "&preauth=" + preauth + "&vaucherId=" + "&md5key=" + md5Key;
 
             }
         }
@@ -907,11 +909,11 @@ public class BillActivity extends AbsActivity
         String k2 = "YOUR_MD5_KEY_2";
         String p = null;
         if (useSavedCard && SettingsManager.getTicket(String.valueOf(User.get().getId())) != null) {
-            p = "merchant=YOUR_MERCHANT_ID" + "&orderid=" + orderID + "&ticket=" + SettingsManager.getTicket(String.valueOf(User.get().getId())) + "&currency=752" + "&amount=" + String.valueOf((int) (sum * 100));
+            p = "merchant=YOUR_MERCHANT_ID" + "&orderid=" + orderID + "&ticket=" + SettingsManager.getTicket(String.valueOf(User.get().getId())) + "&currency=752" + "&amount=" + String.valueOf((int) Math.round(sum * 100));
 
             md5Key = MD5(key, k2, p);
         } else {
-            p = "merchant=YOUR_MERCHANT_ID" + "&orderid=" + orderID + "&currency=752" + "&amount=" + String.valueOf((int) (sum * 100));
+            p = "merchant=YOUR_MERCHANT_ID" + "&orderid=" + orderID + "&currency=752" + "&amount=" + String.valueOf((int) Math.round(sum * 100));
             md5Key = MD5(key, k2, p);
         }
 

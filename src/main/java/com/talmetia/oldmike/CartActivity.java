@@ -124,8 +124,8 @@ public class CartActivity extends AbsActivity {
     }
 
     /**
-     * Both events can be posted before the cart list changes, so the redraw is queued to run
-     * after the poster is done.
+     * The redraw is queued to run after the poster is done, so a change of several lines is drawn
+     * once it is whole.
      */
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onMessageEvent(Cart.UpdateCartEvent event) {

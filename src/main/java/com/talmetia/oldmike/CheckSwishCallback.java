@@ -61,7 +61,7 @@ class CheckSwishCallback extends RetrofitCallWrapper.CallbackAdapter {
 
     @Override
     public void onFailure(@NonNull Call call, @NonNull Throwable t) {
-        if (!t.getMessage().equalsIgnoreCase("404")) {
+        if (!"404".equalsIgnoreCase(t.getMessage())) {
             if (activity.pollCount < 20) {
                 new Handler().postDelayed(() -> activity.checkSwishPayed(), 10000);
                 activity.pollCount++;

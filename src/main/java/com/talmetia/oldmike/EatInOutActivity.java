@@ -227,6 +227,10 @@ public class EatInOutActivity extends AbsActivity implements View.OnClickListene
                             .show(getSupportFragmentManager(), EatInOutActivity.CHECKOUT_OPTIONS_DIALOG);
                     return;
                 }
+                // Each checkout starts with no subtype and table 0, so an earlier choice's values
+                // are not sent with buffet or collect at bar.
+                subTypeOfOrder = null;
+                tableNumber = 0;
                 // At least one mode must be checked. The else-if order gives precedence: eat in,
                 // then takeaway, then collect at bar, then buffet.
                 if (!cbEatIn.isChecked() && !cbTakeOut.isChecked() && !cbBuffet.isChecked() && !cbCollectAtBar.isChecked()) {
@@ -240,9 +244,9 @@ public class EatInOutActivity extends AbsActivity implements View.OnClickListene
                         tableNumber = 0;
                     }
                     if (etEatIn.hasFocus()) {
-                        // Only the exact texts "" and "0" are rejected here; anything else goes to
+                        // Only a number from 1 that fits an int, leading zeros aside, goes on to
                         // parseInt.
-                        if (etEatIn.getText().toString().equals("") || etEatIn.getText().toString().equals("0")) {
+                        if (!etEatIn.getText().toString().matches("0*[1-9][0-9]{0,8}")) {
                             showCustomToastBottom(this, getString(R.string.toast_table_number_incorrect), R.drawable.toast_danger, R.drawable.toast_red);
                             return;
                         } else {
@@ -499,9 +503,8 @@ public class EatInOutActivity extends AbsActivity implements View.OnClickListene
 
     private void showKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        // toggleSoftInput toggles the keyboard, so calling it while the keyboard is visible hides
-        // it.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        // Shows the keyboard for the table number, also when it is already open.
+        imm.showSoftInput(etEatIn, InputMethodManager.SHOW_FORCED);
     }
 
     /**
@@ -521,7 +524,7 @@ public class EatInOutActivity extends AbsActivity implements View.OnClickListene
                 if (response.isSuccessful()) {
                     showCustomToast(getString(R.string.successfully_joined_group), R.drawable.toast_success_large);
                     Cart.getInstance().clearCart();
-                    startActivity(new Intent(EatInOutActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                    startActivity(new Intent(EatInOutActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 }
             }
         });
@@ -552,8 +555,8 @@ public class EatInOutActivity extends AbsActivity implements View.OnClickListene
     }
 
     /**
-     * On failure nothing changes: checkoutOption keeps its previous value, which is null on the
-     * first load.
+     * On failure checkoutOption keeps its previous value, which is null on the first load; the
+     * spinner stops and an error is shown.
      */
     private void getCheckoutOptions() {
         App.get().getService().preLoginFetch("android", App.get().getVersionCode()).enqueue(new Callback<ApiResponse<PreLoginFetch>>() {
@@ -570,7 +573,9 @@ public class EatInOutActivity extends AbsActivity implements View.OnClickListene
                     if (checkoutDialog != null) {
                         // The dialog cannot be cancelled, so the user has to act on it.
                         checkoutDialog.setCancelable(false);
-                        if (checkoutDialog != null)
+                        // Once the screen is stopped it is left out; the fetch of the next resume
+                        // shows it.
+                        if (!getSupportFragmentManager().isStateSaved())
                             checkoutDialog.show(getSupportFragmentManager(), CHECKOUT_OPTIONS_DIALOG);
                     }
                 }
@@ -579,7 +584,9 @@ public class EatInOutActivity extends AbsActivity implements View.OnClickListene
 
             @Override
             public void onFailure(Call<ApiResponse<PreLoginFetch>> call, Throwable t) {
-
+                // The options stay unknown: the spinner stops and the error is shown.
+                progressBar.setVisibility(View.GONE);
+                showCustomToastBottom(EatInOutActivity.this, getString(R.string.something_went_wrong), R.drawable.toast_danger, R.drawable.toast_red);
             }
         });
 
@@ -703,7 +710,7 @@ public class EatInOutActivity extends AbsActivity implements View.OnClickListene
                     if (!checkoutOptions.getTakeAway().isActive()) {
                         tvASAP.setOnClickListener(null);
                         tvASAP.setSelected(false);
-                    }
+                    } else tvASAP.setOnClickListener(this);
                 } else {
                     tvASAP.setVisibility(View.GONE);
                 }
@@ -713,7 +720,7 @@ public class EatInOutActivity extends AbsActivity implements View.OnClickListene
                     if (!checkoutOptions.getTakeAway().isActive()) {
                         tvNextBreak.setOnClickListener(null);
                         tvNextBreak.setSelected(false);
-                    }
+                    } else tvNextBreak.setOnClickListener(this);
                 } else {
                     tvNextBreak.setVisibility(View.GONE);
                 }

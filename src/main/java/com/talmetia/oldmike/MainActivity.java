@@ -193,7 +193,10 @@ public class MainActivity extends AbsActivity implements DataLoader.LoadListener
                             // The checkout-options dialog cannot be dismissed by back or outside
                             // touch.
                             fragment.setCancelable(false);
-                            if (fragment != null) {
+                            if (getSupportFragmentManager().isStateSaved()) {
+                                // Too late to show it on a stopped screen: the next resume fetches again.
+                                App.get().setForegroundMain(true);
+                            } else {
                                 fragment.show(getSupportFragmentManager(), "CHECKOUT_OPTIONS_DIALOG");
                             }
                         }

@@ -96,7 +96,7 @@ public class ProfileActivity extends AbsActivity implements View.OnClickListener
                 startActivity( Intent.createChooser( emailIntentD, "Send Email" ) );
                 break;
             case R.id.tvPrivacyPolicyText:
-                if ( SettingsManager.getPrivacyPolicyEmail() == null && SettingsManager.getPrivacyPolicyLink() == null )
+                if ( SettingsManager.getPrivacyPolicyLink() == null )
                     break;
                 // Opens the cached policy link in the in-app web view.
                 startActivity( new Intent( ProfileActivity.this, PrivacyPolicyWebViewActivity.class ).putExtra( PrivacyPolicyWebViewActivity.PRIVACY_POLICY, SettingsManager.getPrivacyPolicyLink() ) );

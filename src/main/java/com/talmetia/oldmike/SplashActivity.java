@@ -72,8 +72,9 @@ public class SplashActivity extends AppCompatActivity {
         super.onResume();
 
         // Runs on every resume, so coming back to this screen repeats the version check and the
-        // routing.
-        checkAndroidVersion();
+        // routing, unless the login's result has already closed it.
+        if (!isFinishing())
+            checkAndroidVersion();
     }
 
     /**

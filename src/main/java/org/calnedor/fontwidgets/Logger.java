@@ -37,25 +37,25 @@ public class Logger {
 	}
 
 	public static void e(String tag, String msg) {
-		if (logLevel == E) {
+		if (logLevel >= E && logLevel <= A) {
 			Log.e(tag, msg);
 		}
 	}
 
 	public static void w(String tag, String msg) {
-		if (logLevel == W) {
+		if (logLevel >= W && logLevel <= A) {
 			Log.w(tag, msg);
 		}
 	}
 
 	public static void i(String tag, String msg) {
-		if (logLevel == I) {
+		if (logLevel >= I && logLevel <= A) {
 			Log.i(tag, msg);
 		}
 	}
 
 	public static void d(String tag, String msg) {
-		if (logLevel == D) {
+		if (logLevel >= D && logLevel <= A) {
 			Log.d(tag, msg);
 		}
 	}

@@ -6,6 +6,7 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.talmetia.oldmike.adapter.SuggestionsAdapter;
 import com.talmetia.oldmike.bus.CartLocker;
 import com.talmetia.oldmike.model.Article;
 import com.talmetia.oldmike.model.Cart;
@@ -21,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 /** Jobs 9 and 10: the cart from the footer, editing and deleting lines, and on through the suggestions. */
 public class CartTest extends ServerTest {
@@ -44,7 +46,9 @@ public class CartTest extends ServerTest {
     @Test
     public void cartShowsEditsAndDeletesLines() {
         MainActivity main = startMain();
-        ArticleTest.openArticle(main, 0, 2).findViewById(R.id.btnAddToCart).performClick();
+        ArticleActivity cheeseburger = ArticleTest.openArticle(main, 0, 2);
+        cheeseburger.findViewById(R.id.btnAddToCart).performClick();
+        cheeseburger.findViewById(R.id.btnAddToCart).performClick(); // a second tap as it closes adds no line
         CartActivity cart = cartWithBurgers(main, 2);
         ListView lv = cart.findViewById(R.id.lvCart);
         View decor = cart.getWindow().getDecorView();
@@ -77,6 +81,11 @@ public class CartTest extends ServerTest {
 
         RecyclerView rv = suggested.findViewById(R.id.rvSuggestions);
         waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
+        SuggestionsAdapter suggestions = (SuggestionsAdapter) rv.getAdapter();
+        Article[] tapped = new Article[1];
+        suggestions.setOnItemClickListener((view, item, position) -> tapped[0] = item);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertSame(suggestions.getItem(0), tapped[0]);
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivAdd).performClick();
         suggested.findViewById(R.id.btnNext).performClick();
         CartActivity again = follow(suggested, CartActivity.class);
@@ -86,10 +95,16 @@ public class CartTest extends ServerTest {
 
     public static class Locks {
         final List<Boolean> seen = new ArrayList<>();
+        final List<Integer> sizes = new ArrayList<>();
 
         @Subscribe
         public void on(CartLocker event) {
             seen.add(event.shouldLock());
+        }
+
+        @Subscribe
+        public void on(Cart.UpdateCartEvent event) {
+            sizes.add(Cart.getInstance().getItems().size());
         }
     }
 
@@ -118,5 +133,7 @@ public class CartTest extends ServerTest {
         EventBus.getDefault().unregister(locks);
         // locked by the first line, unlocked when the last is gone
         assertEquals(Arrays.asList(true, false), locks.seen);
+        // each update is posted once its change is made
+        assertEquals(Arrays.asList(1, 2, 2, 2, 1, 0), locks.sizes);
     }
 }

@@ -109,6 +109,12 @@ public class CheckoutTest extends ServerTest {
         assertEquals(BillActivity.class.getName(), bill.getComponent().getClassName());
         assertEquals("takeaway", bill.getStringExtra("type"));
         assertEquals("pick_your_time", bill.getStringExtra("subtype"));
+        // back on the screen, buffet sends nothing of the takeaway
+        click(screen, R.id.cbBuffet);
+        click(screen, R.id.btnCheckout);
+        bill = nextStarted(eatInOut);
+        assertEquals("buffet", bill.getStringExtra("type"));
+        assertNull(bill.getStringExtra("subtype"));
     }
 
     /** Choose-code screen from the bill: picks the code at position, or drops the chosen one (-1). */
@@ -137,6 +143,12 @@ public class CheckoutTest extends ServerTest {
         tip.setText("10");
         tip.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("161.00 kr", text(vats.getRootView(), R.id.tv_sum));
+        bill.findViewById(R.id.tv_addTip).performClick();
+        tip.setText("");
+        tip.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("151.00 kr", text(vats.getRootView(), R.id.tv_sum));
+        tip.setText("10");
+        tip.onEditorAction(EditorInfo.IME_ACTION_DONE);
         choosePromo(bill, 0);
         waitFor(() -> text(vats.getRootView(), R.id.tv_sum).equals("145.90 kr"));
         assertEquals("10 %", text(vats.getRootView(), R.id.tv_promocode));
@@ -157,6 +169,34 @@ public class CheckoutTest extends ServerTest {
         assertEquals("151.00 kr", text(screen, R.id.tv_sum));
         assertEquals("0 kr", text(screen, R.id.tv_promocode));
         assertEquals(bill.getString(R.string.promo_code), text(screen, R.id.btnChangePromo));
+    }
+
+    /** The options fail to load, then answer once the screen is stopped: a blocker waits for the next resume. */
+    @Test
+    public void optionsFailOrAnswerLate() {
+        MainActivity main = startMain();
+        addToCart(201);
+        Intent intent = toEatInOut(main);
+        int port = server.port();
+        String session = server.shop.users.get(1L).token;
+        server.stop();
+        ActivityController<EatInOutActivity> controller = Robolectric.buildActivity(EatInOutActivity.class, intent).setup();
+        EatInOutActivity eatInOut = controller.get();
+        waitFor(() -> toast().equals(eatInOut.getString(R.string.something_went_wrong)));
+        assertEquals(View.GONE, eatInOut.findViewById(R.id.progress_bar).getVisibility());
+
+        server = OrderServer.start(port);
+        server.shop.users.get(1L).token = session;
+        blockAllDay(server, "buffet");
+        synchronized (server) {
+            controller.pause().resume();
+            controller.pause().stop();
+        }
+        awaitReplies();
+        assertNull(blocker(eatInOut));
+        controller.restart().resume();
+        waitFor(() -> blocker(eatInOut) != null);
+        controller.pause().stop().destroy();
     }
 
     /** Blocked all day (so at any time of day) and inactive, as the server makes a blocked option. */

@@ -10,9 +10,15 @@ import androidx.fragment.app.DialogFragment;
 import com.talmetia.oldmike.model.Cart;
 import com.talmetia.oldmike.utils.SettingsManager;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import orderserver.Shop;
 
@@ -39,12 +45,27 @@ public class GroupOrderTest extends ServerTest {
         return ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("group_order_dialog")).getView();
     }
 
+    /** What subscribers threw while handling events. */
+    public static class Errors {
+        final List<Throwable> seen = new ArrayList<>();
+
+        @Subscribe
+        public void on(SubscriberExceptionEvent event) {
+            seen.add(event.throwable);
+        }
+    }
+
     @Test
     public void ownerFillsGroupOrderAndFinishesItAtTheBill() {
         MainActivity main = startMain();
         addToCart(101);
+        launch(FAQActivity.class, new Intent()); // a screen without the drawer stays open
+        Errors errors = new Errors();
+        EventBus.getDefault().register(errors);
         View dialog = groupDialog(main, R.string.create_group_order);
         waitFor(() -> SettingsManager.getGroupCode() != null);
+        EventBus.getDefault().unregister(errors);
+        assertEquals(new ArrayList<Throwable>(), errors.seen);
         Shop.Order group = server.orders.get(SettingsManager.getGroupId());
         assertEquals(group.groupCode, text(dialog, R.id.tv_id));
         assertEquals(group.lines.get(0).id, Cart.getInstance().getItems().get(0).getId());

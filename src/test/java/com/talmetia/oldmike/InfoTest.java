@@ -30,6 +30,7 @@ import static com.talmetia.oldmike.DrawerTest.frames;
 import static com.talmetia.oldmike.DrawerTest.openDrawer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,7 +119,18 @@ public class InfoTest extends ServerTest {
 
         ((ObjectNode) server.shop.seed).put("emergency_shutdown", 1);
         main.pause().stop();
+        // the notice's reply comes once another screen has covered MainActivity: it waits for the return
+        ActivityController<FAQActivity> faq;
+        synchronized (server) {
+            main.restart().resume();
+            faq = Robolectric.buildActivity(FAQActivity.class).setup();
+            main.pause().stop();
+        }
+        awaitReplies();
+        assertNull(main.get().getSupportFragmentManager().findFragmentByTag("CHECKOUT_OPTIONS_DIALOG"));
+        faq.pause();
         main.restart().resume();
+        faq.stop().destroy();
         View notice = dialog(main.get(), "CHECKOUT_OPTIONS_DIALOG");
         assertEquals(main.get().getString(R.string.emergensy_shut_down_main_1), text(notice, R.id.tvSubtitle));
         main.pause().stop().destroy();

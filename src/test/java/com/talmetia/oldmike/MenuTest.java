@@ -14,6 +14,7 @@ import com.talmetia.oldmike.adapter.RVAdapterArticles;
 import com.talmetia.oldmike.model.Article;
 import com.talmetia.oldmike.model.PromoCode;
 import com.talmetia.oldmike.paginator.IListItem;
+import com.talmetia.oldmike.paginator.LoaderItem;
 import com.talmetia.oldmike.paginator.PagedLoader;
 import com.talmetia.oldmike.utils.LockableTabLayout;
 import com.talmetia.oldmike.utils.LockableViewPager;
@@ -121,5 +122,13 @@ public class MenuTest extends ServerTest {
         assertEquals("false 0", seen.get(6));
         assertEquals(20, loader.getItems().size());
         assertEquals(Article.VIEW_TYPE_ARTICLE, loader.getItems().get(19).getViewType());
+
+        // without automatic loader rows, a network page takes the place of the caller's own
+        PagedLoader<Article.ArticlePage> manual = new PagedLoader<>(false, null, page -> App.get().getService().getProducts(1, page));
+        manual.getItems().add(new LoaderItem());
+        manual.loadNextPage();
+        waitFor(() -> manual.getItems().size() >= 20);
+        assertEquals(20, manual.getItems().size());
+        assertEquals(Article.VIEW_TYPE_ARTICLE, manual.getItems().get(0).getViewType());
     }
 }

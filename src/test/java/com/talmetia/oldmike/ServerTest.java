@@ -56,9 +56,7 @@ public abstract class ServerTest {
     public void stopServer() {
         // Replies still on their way belong to this test, not the next. EventBus's main-thread
         // queue would also stay stuck if its pending message were dropped.
-        Dispatcher calls = ((OkHttpClient) App.get().getRetrofit().callFactory()).dispatcher();
-        waitFor(() -> calls.runningCallsCount() == 0);
-        ShadowLooper.idleMainLooper();
+        awaitReplies();
         for (ActivityController<?> controller : launched) {
             try {
                 controller.destroy();
@@ -68,6 +66,13 @@ public abstract class ServerTest {
         }
         launched.clear();
         server.stop();
+    }
+
+    /** Waits until no server call is running and its reply has been handled on the main thread. */
+    public static void awaitReplies() {
+        Dispatcher calls = ((OkHttpClient) App.get().getRetrofit().callFactory()).dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs the main looper until the condition holds (server replies arrive on other threads). */

@@ -23,7 +23,6 @@ import java.util.List;
 public class SuggestionsAdapter extends RVArrayAdapter<Article>{
     private Context mContext;
     private LayoutInflater mInflater;
-    private OnItemClickListener onItemClickListener;
     private boolean wasClicked=false;
 
     public SuggestionsAdapter(@NonNull Context context, @NonNull List<Article> data) {

@@ -55,6 +55,7 @@ public class NetworkDataProvider<T> implements DataProvider<T> {
         if (SettingsManager.DEBUG())
             Log.d("NDP:load", "NetworkDataProvider::load()");
 
+        responseMessage = null;
         try {
             // Cloned because a Retrofit Call can be executed only once. The clone lets load() run
             // again. body() is null on non-2xx responses, making load() return false.
@@ -62,6 +63,7 @@ public class NetworkDataProvider<T> implements DataProvider<T> {
         } catch (IOException e) {
             if (SettingsManager.DEBUG())
                 e.printStackTrace();
+            apiResponse = null;
             responseMessage = e.getMessage();
         }
 

@@ -81,7 +81,7 @@ public class GroupOrderFragmentDialog extends DialogFragment implements View.OnC
             new MyRetrofitCallWrapper<>(request, this.getActivity(), true).enqueue(new RetrofitCallWrapper.CallbackAdapter<ApiResponse<GroupOrderResponse>>() {
                 @Override
                 public void onResponse(@NonNull Call<ApiResponse<GroupOrderResponse>> call, @NonNull Response<ApiResponse<GroupOrderResponse>> response) {
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && response.body().getData() != null) {
                         GroupOrderResponse groupOrderResponse = response.body().getData();
                         tvId.setVisibility(View.VISIBLE);
                         tvId.setText(groupOrderResponse.getGroup_code());

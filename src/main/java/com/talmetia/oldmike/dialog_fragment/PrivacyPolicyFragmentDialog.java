@@ -79,7 +79,7 @@ public class PrivacyPolicyFragmentDialog extends DialogFragment {
         tvPrivacyPolicy.setOnClickListener(v -> {
             // The link is passed under the extra key "privacu_policy", and
             // PrivacyPolicyWebViewActivity must read exactly that key.
-            if (SettingsManager.getPrivacyPolicyEmail() != null || SettingsManager.getPrivacyPolicyLink() != null) {
+            if (SettingsManager.getPrivacyPolicyLink() != null) {
                 startActivity(new Intent(getActivity(), PrivacyPolicyWebViewActivity.class).putExtra("privacu_policy", SettingsManager.getPrivacyPolicyLink()));
             }
         });

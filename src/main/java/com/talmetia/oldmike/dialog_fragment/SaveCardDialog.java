@@ -78,19 +78,19 @@ public class SaveCardDialog extends DialogFragment {
         this.btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                SaveCardDialog.this.dismiss();
                 if (SaveCardDialog.this.chooseToSaveCardListener != null) {
-                    SaveCardDialog.this.dismiss();
+                    SaveCardDialog.this.chooseToSaveCardListener.onYes(SaveCardDialog.this.cartItemId);
                 }
-                SaveCardDialog.this.chooseToSaveCardListener.onYes(SaveCardDialog.this.cartItemId);
             }
         });
         this.btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                SaveCardDialog.this.dismiss();
                 if (SaveCardDialog.this.chooseToSaveCardListener != null) {
-                    SaveCardDialog.this.dismiss();
+                    SaveCardDialog.this.chooseToSaveCardListener.onNo();
                 }
-                SaveCardDialog.this.chooseToSaveCardListener.onNo();
             }
         });
         ((ImageView) inflate.findViewById(R.id.ivClose)).setOnClickListener(new View.OnClickListener() {

@@ -77,8 +77,8 @@ public class Cart {
     }
 
     public boolean removeFromCart(CartItem item) {
-        sendUpdateCartEvent();
         boolean removed = items.remove(item);
+        sendUpdateCartEvent();
         // Unlocks in shop mode whenever the cart ends up empty, even if the item was not in the
         // list.
         if (isEmpty() && SettingsManager.isShopMode()) {
@@ -156,8 +156,8 @@ public class Cart {
 
     private boolean articleExistsInCart(Article article) {
         for (CartItem ci : items) {
-            // Matches by reference, not equals().
-            if (ci.article == article)
+            // Matches the article the line was made from by reference, not equals().
+            if (ci.source == article)
                 return true;
         }
         return false;
@@ -186,16 +186,15 @@ public class Cart {
     }
 
     /**
-     * Posts AddToCart, not UpdateCartEvent. In shop mode it also unlocks regardless of the cart's
-     * contents.
+     * Posts AddToCart, not UpdateCartEvent, once the items are gone. In shop mode it also unlocks
+     * regardless of the cart's contents.
      */
     public void clearCart() {
+        items.clear();
         EventBus.getDefault().post(new AddToCart());
         if (SettingsManager.isShopMode()) {
             EventBus.getDefault().post(new CartLocker(false, -1));
         }
-
-        items.clear();
     }
 
     /**
@@ -241,6 +240,10 @@ public class Cart {
         public static final int VIEW_TYPE_NAME = 1;
 
         private final Article article;
+        /**
+         * The article this line was copied from, for articleExistsInCart.
+         */
+        private Article source;
         private int type;
         private int count;
         private double price;
@@ -256,6 +259,7 @@ public class Cart {
 
         CartItem(Article article, int count) {
             this.article = article.deepCopy();
+            this.source = article;
             this.count = count;
             price = article.getPrice().doubleValue() + article.getMyPrice().doubleValue();
         }

@@ -156,9 +156,9 @@ public abstract class RetrofitCallWrapper<T> implements Callback<T> {
                         getRetrofit().responseBodyConverter(responseClass, new Annotation[0]);
                 try {
                     Object data = converter.convert(response.errorBody());
-                    // A 422 opens the update dialog first. The parsed error message is still shown
-                    // after it.
-                    if (response.code() == BAD_APP_VERSION) {
+                    // A 422 opens the update dialog first, when there is an activity to show it on.
+                    // The parsed error message is still shown after it.
+                    if (response.code() == BAD_APP_VERSION && activity != null) {
                         // show app update dialog
                         showBadAppVersionDialog(activity);
                     }

@@ -95,7 +95,7 @@ public class PagedLoader<P extends PagedLoader.Page> {
                         next = data.next_page != null;
                     }
                     // if success - remove last progress item
-                    if ((autoAddLoaderItem || currentPage == page) && !items.isEmpty() && items.get(items.size() - 1).getViewType() == IListItem.VIEW_TYPE_LOADER) {
+                    if ((autoAddLoaderItem || currentPage != page) && !items.isEmpty() && items.get(items.size() - 1).getViewType() == IListItem.VIEW_TYPE_LOADER) {
                         items.remove(items.size() - 1);
                     }
                     List<IListItem> newPage = data.getItems();
