@@ -179,6 +179,7 @@ public class CheckoutTest extends ServerTest {
         Intent intent = toEatInOut(main);
         int port = server.port();
         String session = server.shop.users.get(1L).token;
+        awaitReplies();
         server.stop();
         ActivityController<EatInOutActivity> controller = Robolectric.buildActivity(EatInOutActivity.class, intent).setup();
         EatInOutActivity eatInOut = controller.get();
