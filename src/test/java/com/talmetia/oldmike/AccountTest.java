@@ -31,10 +31,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 29 and 31: log out, the 401 reset, the system account; and the blockers' time range. */
+/** Log out, the 401 reset, the system account; and the blockers' time range. */
 public class AccountTest extends ServerTest {
 
-    /** Job 29: the drawer's log out ends the session and goes back to the start, then to login. */
+    /** The drawer's log out ends the session and goes back to the start, then to login. */
     @Test
     public void logOutFromDrawer() {
         logIn();
@@ -67,7 +67,7 @@ public class AccountTest extends ServerTest {
         assertEquals(401, App.get().getService().getDashboardInfo().execute().code());
     }
 
-    /** Job 31: add account opens login, which answers the caller; getAuthToken uses the cached token, then the stored password. */
+    /** Add account opens login, which answers the caller; getAuthToken uses the cached token, then the stored password. */
     @Test
     public void systemAccount() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);

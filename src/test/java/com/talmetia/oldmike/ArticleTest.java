@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: an article from the menu, its panels, count and properties, into the basket. */
+/** An article from the menu, its panels, count and properties, into the basket. */
 public class ArticleTest extends ServerTest {
 
     static ArticleActivity openArticle(MainActivity main, int tab, int row) {

@@ -24,7 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-/** Jobs 9 and 10: the cart from the footer, editing and deleting lines, and on through the suggestions. */
+/** The cart from the footer, editing and deleting lines, and on through the suggestions. */
 public class CartTest extends ServerTest {
 
     static void deleteLine(CartActivity cart, int row) {

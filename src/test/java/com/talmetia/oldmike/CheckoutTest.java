@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 and 12: how to order (EatInOutActivity) and the bill, reached from the app's start. */
+/** How to order (EatInOutActivity) and the bill, reached from the app's start. */
 public class CheckoutTest extends ServerTest {
 
     @Before

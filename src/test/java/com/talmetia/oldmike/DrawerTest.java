@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16-18 and 22-25: the drawer's screens and dialogs, reached from the app's start. */
+/** The drawer's screens and dialogs, reached from the app's start. */
 public class DrawerTest extends ServerTest {
 
     /** Lets the main looper run its frames (layout of lists and pagers). */
@@ -55,7 +55,7 @@ public class DrawerTest extends ServerTest {
         return f[0].getView();
     }
 
-    /** Job 16: an order with an unavailable product is refused; another one refills the cart. */
+    /** An order with an unavailable product is refused; another one refills the cart. */
     @Test
     public void historyOrdersAgain() {
         MainActivity main = startMain();
@@ -76,7 +76,7 @@ public class DrawerTest extends ServerTest {
         assertEquals("Classic burger", Cart.getInstance().getItems().get(0).getArticle().getTitle());
     }
 
-    /** Job 17: an unread "order ready" note opens its dialog; the paged list marks all notes seen. */
+    /** An unread "order ready" note opens its dialog; the paged list marks all notes seen. */
     @Test
     public void notificationsShownAndSeen() {
         for (int i = 0; i < 21; i++) {
@@ -110,7 +110,7 @@ public class DrawerTest extends ServerTest {
         assertEquals(View.GONE, back.findViewById(R.id.ivNotificationsIndicator).getVisibility());
     }
 
-    /** Job 18: the user's codes, then the empty text once the user has none. */
+    /** The user's codes, then the empty text once the user has none. */
     @Test
     public void promoCodesOrEmptyText() {
         MainActivity main = startMain();
@@ -133,7 +133,7 @@ public class DrawerTest extends ServerTest {
         assertEquals(0, ((RecyclerView) none.findViewById(R.id.listCodes)).getAdapter().getItemCount());
     }
 
-    /** Jobs 22-24: restaurants from the server, the two FAQ lists, the instruction pages. */
+    /** Restaurants from the server, the two FAQ lists, the instruction pages. */
     @Test
     public void restaurantsFaqAndInstructions() {
         MainActivity main = startMain();
@@ -171,7 +171,7 @@ public class DrawerTest extends ServerTest {
         assertTrue(instructions.isFinishing());
     }
 
-    /** Job 25: ratings go to the server, the thank-you dialog shares on Facebook; share the app. */
+    /** Ratings go to the server, the thank-you dialog shares on Facebook; share the app. */
     @Test
     public void rateAndShare() {
         MainActivity main = startMain();

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: a group order, created from the drawer, filled by its owner and finished at the bill; joined with a code. */
+/** A group order, created from the drawer, filled by its owner and finished at the bill; joined with a code. */
 public class GroupOrderTest extends ServerTest {
 
     @Before

@@ -34,10 +34,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21, 26 and 27 on the main screen, and the rules of the drawer, badges and rate counter. */
+/** The main screen's waiter call, takeaway badge and closed notice; the rules of the drawer, badges and rate counter. */
 public class InfoTest extends ServerTest {
 
-    /** Job 21: the footer's call-waiter dialog confirms the call, or shows the server's message. */
+    /** The footer's call-waiter dialog confirms the call, or shows the server's message. */
     @Test
     public void callWaiter() {
         MainActivity main = startMain();
@@ -76,7 +76,7 @@ public class InfoTest extends ServerTest {
         }
     }
 
-    /** Job 26 and the badge caps: the dashboard's count after none, the ids dialog, "99+". */
+    /** The takeaway badge and its caps: the dashboard's count after none, the ids dialog, "99+". */
     @Test
     public void takeawayBadgeAndOrderIds() {
         MainActivity main = startMain();
@@ -105,7 +105,7 @@ public class InfoTest extends ServerTest {
         assertEquals("99", text(frame, R.id.tvOrdersId));
     }
 
-    /** Job 27: back from the background, MainActivity shows the emergency shut-down notice. */
+    /** Back from the background, MainActivity shows the emergency shut-down notice. */
     @Test
     public void closedNoticeOnReturnToForeground() {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();

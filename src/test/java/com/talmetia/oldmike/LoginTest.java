@@ -40,10 +40,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-6: log in, guest, Facebook, register and forgot password, from LoginActivity. */
+/** Log in, guest, Facebook, register and forgot password, from LoginActivity. */
 public class LoginTest extends ServerTest {
 
-    /** Job 2 from the app's start: field checks, a wrong password, then a login that opens MainActivity. */
+    /** From the app's start: field checks, a wrong password, then a login that opens MainActivity. */
     @Test
     public void logInFromStart() throws Exception {
         SplashActivity splash = launch(SplashActivity.class, new Intent());
@@ -87,7 +87,7 @@ public class LoginTest extends ServerTest {
         assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
     }
 
-    /** Job 3: the guest entry shows only when guests are allowed; a guest gets the guest drawer, and its login. */
+    /** The guest entry shows only when guests are allowed; a guest gets the guest drawer, and its login. */
     @Test
     public void guestFromStart() {
         ((ObjectNode) server.shop.seed).put("guest_allowed", false);
@@ -115,14 +115,14 @@ public class LoginTest extends ServerTest {
         assertEquals(Arrays.asList(R.string.notifications, R.string.restaurants, R.string.faq,
                 R.string.instructions, R.string.login), items);
 
-        // Job 29 for a guest: the drawer's login ends the guest session and goes back to the start.
+        // For a guest: the drawer's login ends the guest session and goes back to the start.
         clickDrawerItem(main, R.string.login);
         assertFalse(User.isLoggedIn());
         assertEquals(SplashActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         assertTrue(main.isFinishing());
     }
 
-    /** Job 4: the SDK's sign-in result goes to the server's facebook login, then the same finish as job 2. */
+    /** The SDK's sign-in result goes to the server's facebook login, then the same finish as the e-mail login. */
     @Test
     public void facebookLogIn() throws Exception {
         LoginActivity login = launch(LoginActivity.class, new Intent());
@@ -146,7 +146,7 @@ public class LoginTest extends ServerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
     }
 
-    /** Job 5: field check, privacy tick and policy link, register, then the completion dialog on login. */
+    /** Field check, privacy tick and policy link, register, then the completion dialog on login. */
     @Test
     public void registerFromLogin() {
         LoginActivity login = launch(LoginActivity.class, new Intent());
@@ -180,7 +180,7 @@ public class LoginTest extends ServerTest {
         assertNotNull(login.getSupportFragmentManager().findFragmentByTag("reg_complete_dialog"));
     }
 
-    /** Job 6: the reset request reaches the server, its message is shown and the screen closes. */
+    /** The reset request reaches the server, its message is shown and the screen closes. */
     @Test
     public void forgotPassword() {
         LoginActivity login = launch(LoginActivity.class, new Intent());

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 7 and 28: the menu's tabs, paged products and banner; the restaurant choice and the cart's lock. */
+/** The menu's tabs, paged products and banner; the restaurant choice and the cart's lock. */
 public class MenuTest extends ServerTest {
 
     static RecyclerView articles(MainActivity main, int tab) {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 and 14: paying the bill with Swish or by card. */
+/** Paying the bill with Swish or by card. */
 public class PaymentTest extends ServerTest {
 
     @Before

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 32: the card payment window against the payment server stand-in. PaymentServer keeps the
+ * The card payment window against the payment server stand-in. PaymentServer keeps the
  * server it found for the process, so one stand-in serves the class and the failing ping runs
  * first (name order).
  */

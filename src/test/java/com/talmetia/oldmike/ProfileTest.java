@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 19 and 20: the profile with its password change and mails; the privacy policy consent. */
+/** The profile with its password change and mails; the privacy policy consent. */
 public class ProfileTest extends ServerTest {
 
     /** The mail a profile link hands to the chooser. */

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 30: push messages as the platform hands them to the messaging service. */
+/** Push messages as the platform hands them to the messaging service. */
 public class PushTest extends ServerTest {
 
     /** A notification message with these data keys, as the platform delivers it. */

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the app's start routes by session and server version. */
+/** The app's start routes by session and server version. */
 public class StartTest extends ServerTest {
 
     @Test
