@@ -81,7 +81,7 @@ import retrofit2.Response;
 public abstract class AbsActivity extends AuthenticatorActivity implements CallWaiterFragmentDialog.OnCallWaiterListener, View.OnClickListener {
 
     int groupItems;
-    int numTakawayOrders;
+    int numTakeawayOrders;
     ArrayList<String> orderIds;
 
     // First we declare General properties
@@ -294,7 +294,7 @@ public abstract class AbsActivity extends AuthenticatorActivity implements CallW
                     SettingsManager.setGroupCode(data.getGroupCode());
                     SettingsManager.setGroupId(data.getGroupOrderID());
                     groupItems = data.getGroupItems();
-                    numTakawayOrders = data.getNumTakeawayOrders();
+                    numTakeawayOrders = data.getNumTakeawayOrders();
                     orderIds = data.getTakeawayOrdersID();
                     // The unread indicator is shown only while MainActivity is the current
                     // activity. Any other screen hides it and clears hasNotifications.
@@ -306,12 +306,12 @@ public abstract class AbsActivity extends AuthenticatorActivity implements CallW
                         hasNotifications = false;
                     }
 
-                    if (numTakawayOrders > 0) {
+                    if (numTakeawayOrders > 0) {
                         flOrdersId.setVisibility(View.VISIBLE);
                         tvOrdersId.setVisibility(View.VISIBLE);
                         // Caps the badge at two digits, so 5 shows "5" and 100 or more shows
                         // "99+".
-                        tvOrdersId.setText(numTakawayOrders < 100 ? numTakawayOrders + "" : "99+");
+                        tvOrdersId.setText(numTakeawayOrders < 100 ? numTakeawayOrders + "" : "99+");
                     } else {
                         flOrdersId.setVisibility(View.GONE);
                         tvOrdersId.setVisibility(View.GONE);
@@ -907,9 +907,9 @@ public abstract class AbsActivity extends AuthenticatorActivity implements CallW
                 SimpleDateFormat targetFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
                 // A set, so two options with the same label count once. The check against 4
                 // therefore needs four distinct labels.
-                Set<String> allOptominionsBlocked = new HashSet<>();
-                ArrayList<String> allOptominionsBlocker = new ArrayList<>();
-                ArrayList<String> allOptominionsBlockPeriod = new ArrayList<>();
+                Set<String> allOptionsBlocked = new HashSet<>();
+                ArrayList<String> allOptionsBlocker = new ArrayList<>();
+                ArrayList<String> allOptionsBlockPeriod = new ArrayList<>();
                 List<String> eTime = new ArrayList<>();
 
                 // An allowed option with blockers is only blocked while a blocker's from/to range
@@ -919,12 +919,12 @@ public abstract class AbsActivity extends AuthenticatorActivity implements CallW
                     for (int i = 0; i < checkoutOption.getBuffet().getBlockers().size(); i++) {
                         if (Utility.isWithinRange(new Date(), checkoutOption.getBuffet().getBlockers().get(i).getFrom(), checkoutOption.getBuffet().getBlockers().get(i).getTo())) {
                             try {
-                                allOptominionsBlocked.add(checkoutOption.getBuffet().getLabel());
-                                allOptominionsBlocker.add(checkoutOption.getBuffet().getLabel() + ": ");
+                                allOptionsBlocked.add(checkoutOption.getBuffet().getLabel());
+                                allOptionsBlocker.add(checkoutOption.getBuffet().getLabel() + ": ");
                                 // from and to are parsed as HH:mm:ss and shown as HH:mm. For
                                 // example, "11:30:00" and "12:00:00" become "11:30 - 12:00". A
                                 // parse failure is swallowed.
-                                allOptominionsBlockPeriod.add(targetFormat.format(originalFormat.parse(checkoutOption.getBuffet().getBlockers().get(i).getFrom())) + " - " + targetFormat.format(originalFormat.parse(checkoutOption.getBuffet().getBlockers().get(i).getTo())));
+                                allOptionsBlockPeriod.add(targetFormat.format(originalFormat.parse(checkoutOption.getBuffet().getBlockers().get(i).getFrom())) + " - " + targetFormat.format(originalFormat.parse(checkoutOption.getBuffet().getBlockers().get(i).getTo())));
                                 eTime.add(checkoutOption.getBuffet().getBlockers().get(i).getTo());
                                 break;
                             } catch (Exception ignored) {
@@ -932,16 +932,16 @@ public abstract class AbsActivity extends AuthenticatorActivity implements CallW
                         }
                     }
                 } else if (checkoutOption.getBuffet() != null && !checkoutOption.getBuffet().isAllowed()) {
-                    allOptominionsBlocked.add(checkoutOption.getBuffet().getLabel());
+                    allOptionsBlocked.add(checkoutOption.getBuffet().getLabel());
                 }
 
                 if (checkoutOption.getCollectAtBar() != null && checkoutOption.getCollectAtBar().isAllowed() && checkoutOption.getCollectAtBar().getBlockers() != null && checkoutOption.getCollectAtBar().getBlockers().size() > 0) {
                     for (int i = 0; i < checkoutOption.getCollectAtBar().getBlockers().size(); i++) {
                         if (Utility.isWithinRange(new Date(), checkoutOption.getCollectAtBar().getBlockers().get(i).getFrom(), checkoutOption.getCollectAtBar().getBlockers().get(i).getTo())) {
                             try {
-                                allOptominionsBlocked.add(checkoutOption.getCollectAtBar().getLabel());
-                                allOptominionsBlocker.add(checkoutOption.getCollectAtBar().getLabel() + ": ");
-                                allOptominionsBlockPeriod.add(targetFormat.format(originalFormat.parse(checkoutOption.getCollectAtBar().getBlockers().get(i).getFrom())) + " - " + targetFormat.format(originalFormat.parse(checkoutOption.getCollectAtBar().getBlockers().get(i).getTo())));
+                                allOptionsBlocked.add(checkoutOption.getCollectAtBar().getLabel());
+                                allOptionsBlocker.add(checkoutOption.getCollectAtBar().getLabel() + ": ");
+                                allOptionsBlockPeriod.add(targetFormat.format(originalFormat.parse(checkoutOption.getCollectAtBar().getBlockers().get(i).getFrom())) + " - " + targetFormat.format(originalFormat.parse(checkoutOption.getCollectAtBar().getBlockers().get(i).getTo())));
                                 eTime.add(checkoutOption.getCollectAtBar().getBlockers().get(i).getTo());
                                 break;
                             } catch (Exception ignored) {
@@ -949,32 +949,32 @@ public abstract class AbsActivity extends AuthenticatorActivity implements CallW
                         }
                     }
                 } else if (checkoutOption.getCollectAtBar() != null && !checkoutOption.getCollectAtBar().isAllowed()) {
-                    allOptominionsBlocked.add(checkoutOption.getCollectAtBar().getLabel());
+                    allOptionsBlocked.add(checkoutOption.getCollectAtBar().getLabel());
                 }
 
                 if (checkoutOption.getInHouse() != null && checkoutOption.getInHouse().isAllowed() && checkoutOption.getInHouse().getBlockers() != null && checkoutOption.getInHouse().getBlockers().size() > 0) {
                     for (int i = 0; i < checkoutOption.getInHouse().getBlockers().size(); i++) {
                         if (Utility.isWithinRange(new Date(), checkoutOption.getInHouse().getBlockers().get(i).getFrom(), checkoutOption.getInHouse().getBlockers().get(i).getTo())) {
                             try {
-                                allOptominionsBlocked.add(checkoutOption.getInHouse().getLabel());
-                                allOptominionsBlocker.add(checkoutOption.getInHouse().getLabel() + ": ");
-                                allOptominionsBlockPeriod.add(targetFormat.format(originalFormat.parse(checkoutOption.getInHouse().getBlockers().get(i).getFrom())) + " - " + targetFormat.format(originalFormat.parse(checkoutOption.getInHouse().getBlockers().get(i).getTo())));
+                                allOptionsBlocked.add(checkoutOption.getInHouse().getLabel());
+                                allOptionsBlocker.add(checkoutOption.getInHouse().getLabel() + ": ");
+                                allOptionsBlockPeriod.add(targetFormat.format(originalFormat.parse(checkoutOption.getInHouse().getBlockers().get(i).getFrom())) + " - " + targetFormat.format(originalFormat.parse(checkoutOption.getInHouse().getBlockers().get(i).getTo())));
                                 eTime.add(checkoutOption.getInHouse().getBlockers().get(i).getTo());
                                 break;
                             } catch (Exception ignored) {}
                         }
                     }
                 } else if (checkoutOption.getInHouse() != null && !checkoutOption.getInHouse().isAllowed()) {
-                    allOptominionsBlocked.add(checkoutOption.getInHouse().getLabel());
+                    allOptionsBlocked.add(checkoutOption.getInHouse().getLabel());
                 }
 
                 if (checkoutOption.getTakeAway() != null && checkoutOption.getTakeAway().isAllowed() && checkoutOption.getTakeAway().getBlockers() != null && checkoutOption.getTakeAway().getBlockers().size() > 0) {
                     for (int i = 0; i < checkoutOption.getTakeAway().getBlockers().size(); i++) {
                         if (Utility.isWithinRange(new Date(), checkoutOption.getTakeAway().getBlockers().get(i).getFrom(), checkoutOption.getTakeAway().getBlockers().get(i).getTo())) {
                             try {
-                                allOptominionsBlocked.add(checkoutOption.getTakeAway().getLabel());
-                                allOptominionsBlocker.add(checkoutOption.getTakeAway().getLabel() + ": ");
-                                allOptominionsBlockPeriod.add(targetFormat.format(originalFormat.parse(checkoutOption.getTakeAway().getBlockers().get(i).getFrom())) + " - " + targetFormat.format(originalFormat.parse(checkoutOption.getTakeAway().getBlockers().get(i).getTo())));
+                                allOptionsBlocked.add(checkoutOption.getTakeAway().getLabel());
+                                allOptionsBlocker.add(checkoutOption.getTakeAway().getLabel() + ": ");
+                                allOptionsBlockPeriod.add(targetFormat.format(originalFormat.parse(checkoutOption.getTakeAway().getBlockers().get(i).getFrom())) + " - " + targetFormat.format(originalFormat.parse(checkoutOption.getTakeAway().getBlockers().get(i).getTo())));
                                 eTime.add(checkoutOption.getTakeAway().getBlockers().get(i).getTo());
                                 break;
                             } catch (Exception ignored) {
@@ -982,25 +982,25 @@ public abstract class AbsActivity extends AuthenticatorActivity implements CallW
                         }
                     }
                 } else if (checkoutOption.getTakeAway() != null && !checkoutOption.getTakeAway().isAllowed()) {
-                    allOptominionsBlocked.add(checkoutOption.getTakeAway().getLabel());
+                    allOptionsBlocked.add(checkoutOption.getTakeAway().getLabel());
                 }
 
                 // The outcome depends on the labels and periods gathered above. Some periods with
                 // fewer than four distinct labels blocked gives the per-option "attention" list.
                 // No periods and fewer than four labels returns null.
-                if (allOptominionsBlocker.size() > 0 && allOptominionsBlocked.size() < 4) {
-                    dialogFragment = TimeBlockerDialogFragment.newInstance(allOptominionsBlocker, allOptominionsBlockPeriod, R.string.attention, R.string.right_now_we_cannot_take_orders_for, R.string.please_contact_our_staff_for_any_questions);
-                } else if (allOptominionsBlocked.size() == 4) {
-                    Set<String> setOptominionsBlocked = new HashSet<>();
-                    for (int i = 0; i < allOptominionsBlockPeriod.size(); i++) {
-                        setOptominionsBlocked.add(allOptominionsBlockPeriod.get(i));
+                if (allOptionsBlocker.size() > 0 && allOptionsBlocked.size() < 4) {
+                    dialogFragment = TimeBlockerDialogFragment.newInstance(allOptionsBlocker, allOptionsBlockPeriod, R.string.attention, R.string.right_now_we_cannot_take_orders_for, R.string.please_contact_our_staff_for_any_questions);
+                } else if (allOptionsBlocked.size() == 4) {
+                    Set<String> setOptionsBlocked = new HashSet<>();
+                    for (int i = 0; i < allOptionsBlockPeriod.size(); i++) {
+                        setOptionsBlocked.add(allOptionsBlockPeriod.get(i));
                     }
-                    if (setOptominionsBlocked.size() == 1) {
+                    if (setOptionsBlocked.size() == 1) {
                         ArrayList<String> periodList = new ArrayList<>();
-                        periodList.addAll(setOptominionsBlocked);
+                        periodList.addAll(setOptionsBlocked);
                         dialogFragment = TimeBlockerDialogFragment.newInstance(null, periodList, R.string.sorry, R.string.right_now_we_cannot_take_orders_for2, R.string.please_contact_our_staff_for_any_questions);
                     } else {
-                        dialogFragment = TimeBlockerDialogFragment.newInstance(allOptominionsBlocker, allOptominionsBlockPeriod, R.string.attention, R.string.right_now_we_cannot_take_orders_for, R.string.please_contact_our_staff_for_any_questions);
+                        dialogFragment = TimeBlockerDialogFragment.newInstance(allOptionsBlocker, allOptionsBlockPeriod, R.string.attention, R.string.right_now_we_cannot_take_orders_for, R.string.please_contact_our_staff_for_any_questions);
                     }
                 }
             } else {

@@ -744,7 +744,7 @@ public class BillActivity extends AbsActivity
     private void showUseSavedCardDialog() {
         UseSavedCardDialog dialog = UseSavedCardDialog.newInstance();
         dialog.show(getSupportFragmentManager(), TAG_USE_SAVED_CARD_DIALOG);
-        dialog.setListrener(this);
+        dialog.setListener(this);
     }
 
     @Override
@@ -784,7 +784,7 @@ public class BillActivity extends AbsActivity
         SaveCardDialog.newInstance();
         SaveCardDialog dialog = SaveCardDialog.newInstance();
         dialog.show(getSupportFragmentManager(), "SaveCardDialog");
-        dialog.setListrener(this);
+        dialog.setListener(this);
     }
 
     @Override

@@ -34,7 +34,7 @@ class CheckSwishCallback extends RetrofitCallWrapper.CallbackAdapter {
             Bundle bundle = new Bundle();
 
             bundle.putString("DETAILS", activity.orderID + " - customer - order_paid - swish - ANDROID - v1.11639 - "
-                    + Consts.ANALITICS_TIME.format(new Date()));
+                    + Consts.ANALYTICS_TIME.format(new Date()));
             bundle.putString("ORDER_ID", activity.orderID + "");
             bundle.putString("PAYMENT_TYPE", "swish");
             App.get().getFirebaseAnalytics().logEvent("ORDER", bundle);

@@ -6,7 +6,7 @@ import java.util.Locale;
 
 public class Consts {
     public static final DateFormat TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-    public static final DateFormat ANALITICS_TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+    public static final DateFormat ANALYTICS_TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
     /**
      * HTML texts of the instruction pages, in page order.

@@ -194,7 +194,7 @@ public class DibsPaymentActivity extends AppCompatActivity {
                 if(response.isSuccessful()){
                     Cart.getInstance().clearCart();
                     Bundle params = new Bundle();
-                    params.putString("DETAILS", orderID + " - customer - order_paid - dibs_easy - ANDROID - v1.11639 - " + Consts.ANALITICS_TIME.format(new Date()));
+                    params.putString("DETAILS", orderID + " - customer - order_paid - dibs_easy - ANDROID - v1.11639 - " + Consts.ANALYTICS_TIME.format(new Date()));
                     params.putString("ORDER_ID", orderID);
                     params.putString("PAYMENT_TYPE", orderID + " - dibs_easy");
                     App.get().getFirebaseAnalytics().logEvent("ORDER", params);

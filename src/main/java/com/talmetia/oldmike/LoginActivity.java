@@ -78,7 +78,7 @@ public class LoginActivity extends AbsActivity
     private CallbackManager callbackManager;
 
     private Account[] accounts;
-    private TextView tvUserAppAsGuest;
+    private TextView tvUseAppAsGuest;
     private ArrayAdapter<String> dropdownAdapter;
 
 
@@ -107,7 +107,7 @@ public class LoginActivity extends AbsActivity
         etEmail = findViewById(R.id.etEmail);
         etPassword = findViewById(R.id.etPassword);
         btnFbLogin = findViewById(R.id.btnFbLogin);
-        tvUserAppAsGuest = findViewById(R.id.tvUseAppAsGuset);
+        tvUseAppAsGuest = findViewById(R.id.tvUseAppAsGuset);
 
         btnFbLogin.setBackgroundResource(R.drawable.btn_background_fb);
 
@@ -115,9 +115,9 @@ public class LoginActivity extends AbsActivity
 
         // The guest entry is shown only when the settings allow guest use.
         if (SettingsManager.isGuestAllowed()) {
-            tvUserAppAsGuest.setVisibility(View.VISIBLE);
+            tvUseAppAsGuest.setVisibility(View.VISIBLE);
         } else {
-            tvUserAppAsGuest.setVisibility(View.GONE);
+            tvUseAppAsGuest.setVisibility(View.GONE);
         }
 
         callbackManager = CallbackManager.Factory.create();

@@ -68,7 +68,7 @@ public class MainActivity extends AbsActivity implements DataLoader.LoadListener
     private PagerAdapter adapter;
     private List<Category> categories;
     private boolean showChooseShop;
-    public static final String PAIMENT_ACCEPTED = "paymentAccepted";
+    public static final String PAYMENT_ACCEPTED = "paymentAccepted";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,7 +109,7 @@ public class MainActivity extends AbsActivity implements DataLoader.LoadListener
         if (getIntent() != null && getIntent().hasExtra("afterCreatedOrder")) {
             showRateDialog();
         }
-        if (getIntent() != null && getIntent().hasExtra(PAIMENT_ACCEPTED)) {
+        if (getIntent() != null && getIntent().hasExtra(PAYMENT_ACCEPTED)) {
             // Rate dialog is offered once, when the counter reaches 5
             boolean showDialog = false;
             // Above 5 the counter is neither incremented nor shown, so after the one showing it
@@ -274,7 +274,7 @@ public class MainActivity extends AbsActivity implements DataLoader.LoadListener
     public void showPaymentDoneDialog(android.app.FragmentManager fragmentManager,
                                       boolean show) {
         PaymentDoneDialog paymentDoneDialog = PaymentDoneDialog.newInstance();
-        paymentDoneDialog.setDissmisListener(() -> {
+        paymentDoneDialog.setDismissListener(() -> {
             if (show) {
                 RateAppDialog rateAppDialog = RateAppDialog.newInstance();
                 rateAppDialog.setPackageName(getPackageName());

@@ -157,7 +157,7 @@ public class InfoTest extends ServerTest {
         logIn();
         for (int i = 0; i < 4; i++) SettingsManager.incrementRateCounter();
         for (int counter = 4; counter <= 6; counter++) {
-            MainActivity main = launch(MainActivity.class, new Intent().putExtra(MainActivity.PAIMENT_ACCEPTED, true));
+            MainActivity main = launch(MainActivity.class, new Intent().putExtra(MainActivity.PAYMENT_ACCEPTED, true));
             waitFor(() -> main.getFragmentManager().findFragmentByTag("paymentDialog") != null);
             main.getFragmentManager().findFragmentByTag("paymentDialog").getView().findViewById(R.id.iv_close).performClick();
             frames();

@@ -64,7 +64,7 @@ public class PaymentTest extends ServerTest {
         server.orders.get(server.shop.payments.get(token)).paid = true;
         shadowOf(bill).receiveResult(swish, Activity.RESULT_OK, null);
         Intent main = nextStarted(bill);
-        assertTrue(main.getBooleanExtra(MainActivity.PAIMENT_ACCEPTED, false));
+        assertTrue(main.getBooleanExtra(MainActivity.PAYMENT_ACCEPTED, false));
         assertTrue(Cart.getInstance().isEmpty());
         assertNotNull(launch(MainActivity.class, main).getFragmentManager().findFragmentByTag("paymentDialog"));
     }

@@ -41,7 +41,7 @@ public class CartAdapter extends ArrayAdapter<Cart.CartItem> {
     /**
      * Fragment tag used to find and remove an earlier delete dialog before showing a new one.
      */
-    public static final String DELETRE_FROM_CART_DIALOG = "delete_from_cart_dialog";
+    public static final String DELETE_FROM_CART_DIALOG = "delete_from_cart_dialog";
 
     public CartAdapter(@NonNull Context context, @LayoutRes int resource) {
         super(context, resource);
@@ -94,7 +94,7 @@ public class CartAdapter extends ArrayAdapter<Cart.CartItem> {
                     viewHolder.ivDelete = convertView.findViewById(R.id.ivDelete);
                     viewHolder.tvName = convertView.findViewById(R.id.tvName);
                     viewHolder.tvPrice = convertView.findViewById(R.id.tvPrice);
-                    viewHolder.tvmModified = convertView.findViewById(R.id.tv_modified);
+                    viewHolder.tvModified = convertView.findViewById(R.id.tv_modified);
 
                     convertView.setTag(viewHolder);
 
@@ -121,9 +121,9 @@ public class CartAdapter extends ArrayAdapter<Cart.CartItem> {
                 // Both branches set visibility because a recycled row may still show the previous
                 // item's state.
                 if (item.getArticle().isNotChanged()) {
-                    viewHolder.tvmModified.setVisibility(View.GONE);
+                    viewHolder.tvModified.setVisibility(View.GONE);
                 } else {
-                    viewHolder.tvmModified.setVisibility(View.VISIBLE);
+                    viewHolder.tvModified.setVisibility(View.VISIBLE);
                 }
 
                 GlideApp.with(mContext)
@@ -250,13 +250,13 @@ public class CartAdapter extends ArrayAdapter<Cart.CartItem> {
     private void showYesNoDialog(int position) {
         FragmentTransaction ft = ((CartActivity) mContext).getSupportFragmentManager().beginTransaction();
         Fragment prev = ((CartActivity) mContext).getSupportFragmentManager()
-                .findFragmentByTag(DELETRE_FROM_CART_DIALOG);
+                .findFragmentByTag(DELETE_FROM_CART_DIALOG);
         if (prev != null) {
             ft.remove(prev);
         }
         ft.addToBackStack(null);
         DeleteFromCartDialog dialogFragment = DeleteFromCartDialog.newInstance(position);
-        dialogFragment.show(ft, DELETRE_FROM_CART_DIALOG);
+        dialogFragment.show(ft, DELETE_FROM_CART_DIALOG);
     }
 
     /**
@@ -267,7 +267,7 @@ public class CartAdapter extends ArrayAdapter<Cart.CartItem> {
         public ImageView ivDelete;
         public TextView tvName;
         public TextView tvPrice;
-        public TextView tvmModified;
+        public TextView tvModified;
     }
 
     /**

@@ -32,7 +32,7 @@ import java.util.List;
  * Adapter for expandable FAQ items
  */
 
-public class FaqAdapter extends ExpandableRecyclerViewAdapter<FaqAdapter.FaqViewHolder, FaqAdapter.FaqResposneViewHolder> {
+public class FaqAdapter extends ExpandableRecyclerViewAdapter<FaqAdapter.FaqViewHolder, FaqAdapter.FaqResponseViewHolder> {
 
     private Context context;
 
@@ -51,13 +51,13 @@ public class FaqAdapter extends ExpandableRecyclerViewAdapter<FaqAdapter.FaqView
     }
 
     @Override
-    public FaqResposneViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
+    public FaqResponseViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.faq_response_layout, parent, false);
-        return new FaqResposneViewHolder(view);
+        return new FaqResponseViewHolder(view);
     }
 
     @Override
-    public void onBindChildViewHolder(FaqAdapter.FaqResposneViewHolder holder, int flatPosition, ExpandableGroup group, int childIndex) {
+    public void onBindChildViewHolder(FaqAdapter.FaqResponseViewHolder holder, int flatPosition, ExpandableGroup group, int childIndex) {
 
         FAQResponse faq = ((FAQ) group).getItems().get(childIndex);
         // A response containing either phrase becomes one link to the terms page instead of
@@ -139,7 +139,7 @@ public class FaqAdapter extends ExpandableRecyclerViewAdapter<FaqAdapter.FaqView
     /**
      * Fields are bound by ButterKnife in the constructor, so they must not be private.
      */
-    class FaqResposneViewHolder extends ChildViewHolder {
+    class FaqResponseViewHolder extends ChildViewHolder {
 
         @BindView(R.id.faq_response)
         TextView faqResponse;
@@ -148,7 +148,7 @@ public class FaqAdapter extends ExpandableRecyclerViewAdapter<FaqAdapter.FaqView
         OptRoundCardView responseCardView;
 
 
-        public FaqResposneViewHolder(View view) {
+        public FaqResponseViewHolder(View view) {
             super(view);
 
             ButterKnife.bind(this, view);

@@ -96,7 +96,7 @@ public class OrderHistoryAdapter extends RVArrayAdapter<IListItem> implements Or
                         view -> {
                             // Asks the server whether this order's items are still available. The
                             // adapter's context must be an AbsActivity for this cast.
-                            MyRetrofitCallWrapper<ApiResponse> retrofitCallWrapper = new MyRetrofitCallWrapper<>(App.get().getService().isOrderItemsAvaliable(item.getId()), ((AbsActivity) context), true);
+                            MyRetrofitCallWrapper<ApiResponse> retrofitCallWrapper = new MyRetrofitCallWrapper<>(App.get().getService().isOrderItemsAvailable(item.getId()), ((AbsActivity) context), true);
                             retrofitCallWrapper.setResponseMessagePolicy(new RetrofitCallWrapper.ResponseMessagePolicy().dontShowSuccessMessages());
                             retrofitCallWrapper.enqueue(new Callback<ApiResponse>() {
                                 @Override
@@ -187,6 +187,6 @@ public class OrderHistoryAdapter extends RVArrayAdapter<IListItem> implements Or
 
         OrderAgainDialog fragment = OrderAgainDialog.newInstance(adapterPosition);
         fragment.show(ft, ORDER_AGAIN_DIALOG);
-        fragment.setListrener(this);
+        fragment.setListener(this);
     }
 }

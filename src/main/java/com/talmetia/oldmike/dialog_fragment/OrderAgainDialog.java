@@ -53,7 +53,7 @@ public class OrderAgainDialog extends DialogFragment {
      * The listener is not kept in the arguments. After recreation it is null until set again, and
      * Yes/No then do nothing.
      */
-    public void setListrener(OnOrderAgainListener onOrderAgainListener) {
+    public void setListener(OnOrderAgainListener onOrderAgainListener) {
         this.onOrderAgainListener = onOrderAgainListener;
     }
 

@@ -19,7 +19,7 @@ import com.talmetia.oldmike.R;
  * through the platform FragmentManager.
  */
 public class PaymentDoneDialog extends DialogFragment {
-    private PaymentDoneDismiss dissmisListener;
+    private PaymentDoneDismiss dismissListener;
 
     public static PaymentDoneDialog newInstance() {
         PaymentDoneDialog dialog = new PaymentDoneDialog();
@@ -35,8 +35,8 @@ public class PaymentDoneDialog extends DialogFragment {
         // not notify it.
         imageView.setOnClickListener(v -> {
             PaymentDoneDialog.this.dismiss();
-            if (dissmisListener != null) {
-                dissmisListener.onDismiss();
+            if (dismissListener != null) {
+                dismissListener.onDismiss();
             }
         });
 
@@ -56,8 +56,8 @@ public class PaymentDoneDialog extends DialogFragment {
         return result;
     }
 
-    public void setDissmisListener(PaymentDoneDismiss dissmisListener) {
-        this.dissmisListener = dissmisListener;
+    public void setDismissListener(PaymentDoneDismiss dismissListener) {
+        this.dismissListener = dismissListener;
     }
 
     public interface PaymentDoneDismiss {

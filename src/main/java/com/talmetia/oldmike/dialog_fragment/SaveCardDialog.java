@@ -48,7 +48,7 @@ public class SaveCardDialog extends DialogFragment {
      * The host sets the listener here before any button is tapped. It is cleared in onDetach, so
      * it has to be set again after the fragment is attached anew.
      */
-    public void setListrener(ChooseToSaveCardListener chooseToSaveCardListener) {
+    public void setListener(ChooseToSaveCardListener chooseToSaveCardListener) {
         this.chooseToSaveCardListener = chooseToSaveCardListener;
     }
 

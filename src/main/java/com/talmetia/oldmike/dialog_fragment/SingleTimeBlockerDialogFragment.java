@@ -29,7 +29,7 @@ public class SingleTimeBlockerDialogFragment extends DialogFragment {
     private static final int CLOSE_TIME = 5000;
     @BindView(R.id.ivClose)
     ImageView ivClose;
-    private String lablelName;
+    private String labelName;
     private String time;
     @BindView(R.id.tvCheckoutLabel)
     TextView tvCheckoutLabel;
@@ -53,7 +53,7 @@ public class SingleTimeBlockerDialogFragment extends DialogFragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (getArguments() != null) {
-            this.lablelName = getArguments().getString(ARG_CHECKOUT_OPTIONS);
+            this.labelName = getArguments().getString(ARG_CHECKOUT_OPTIONS);
             this.time = getArguments().getString("ARG_TIME");
         }
     }
@@ -75,8 +75,8 @@ public class SingleTimeBlockerDialogFragment extends DialogFragment {
         // non-cancelable.
         getDialog().setCancelable(false);
         getDialog().setCanceledOnTouchOutside(true);
-        this.tvCheckoutLabel.setText(this.lablelName);
-        Utility.setUnderLineText(this.tvCheckoutLabel, this.lablelName);
+        this.tvCheckoutLabel.setText(this.labelName);
+        Utility.setUnderLineText(this.tvCheckoutLabel, this.labelName);
         this.tvCheckoutTime.setText(this.time);
         this.ivClose.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -54,7 +54,7 @@ public class UseSavedCardDialog extends DialogFragment {
         }
     }
 
-    public void setListrener(UseSavedCardListener useSavedCardListener) {
+    public void setListener(UseSavedCardListener useSavedCardListener) {
         this.useSavedCardListener = useSavedCardListener;
     }
 
@@ -67,7 +67,7 @@ public class UseSavedCardDialog extends DialogFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Once cleared here, clicks do nothing until setListrener is called again.
+        // Once cleared here, clicks do nothing until setListener is called again.
         this.useSavedCardListener = null;
     }
 

@@ -72,7 +72,7 @@ public abstract class RetrofitCallWrapper<T> implements Callback<T> {
             return this;
         }
 
-        public ResponseMessagePolicy showAstToast() {
+        public ResponseMessagePolicy showAsToast() {
             displayType = DisplayType.toast;
 
             return this;

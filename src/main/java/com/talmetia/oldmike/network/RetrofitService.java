@@ -220,7 +220,7 @@ public interface RetrofitService {
 
     @FormUrlEncoded
     @POST("orders/availability-check")
-    Call<ApiResponse> isOrderItemsAvaliable(@Field("order_id") long orderId);
+    Call<ApiResponse> isOrderItemsAvailable(@Field("order_id") long orderId);
 
     @GET("orders/check")
     Call<ApiResponse<PayResponse>> checkPay(@Query("payment_request_token") String paymentRequestToken);

@@ -16,11 +16,11 @@ import com.talmetia.oldmike.R;
  * Binds the response holder's views; findRequiredViewAsType throws if a view is missing or of
  * another type.
  */
-public class FaqAdapter$FaqResposneViewHolder_ViewBinding implements Unbinder {
-  private FaqAdapter.FaqResposneViewHolder target;
+public class FaqAdapter$FaqResponseViewHolder_ViewBinding implements Unbinder {
+  private FaqAdapter.FaqResponseViewHolder target;
 
   @UiThread
-  public FaqAdapter$FaqResposneViewHolder_ViewBinding(FaqAdapter.FaqResposneViewHolder target,
+  public FaqAdapter$FaqResponseViewHolder_ViewBinding(FaqAdapter.FaqResponseViewHolder target,
       View source) {
     this.target = target;
 
@@ -31,7 +31,7 @@ public class FaqAdapter$FaqResposneViewHolder_ViewBinding implements Unbinder {
   @Override
   @CallSuper
   public void unbind() {
-    FaqAdapter.FaqResposneViewHolder target = this.target;
+    FaqAdapter.FaqResponseViewHolder target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     // Cleared before the fields so a second unbind is detected and throws.
     this.target = null;
