@@ -564,9 +564,9 @@ public abstract class AbsActivity extends AuthenticatorActivity implements CallW
     }
 
     @Override
-    public void onCallWaiter(String tableNo, long phoneNr) {
+    public void onCallWaiter(String tableNo, long shopId) {
         hideDialogToCallWaiter();
-        MyRetrofitCallWrapper wrapper = new MyRetrofitCallWrapper<>(App.get().getService().callWaiter(Integer.valueOf(tableNo), phoneNr), this, true);
+        MyRetrofitCallWrapper wrapper = new MyRetrofitCallWrapper<>(App.get().getService().callWaiter(Integer.valueOf(tableNo), shopId), this, true);
         // The success message is suppressed because the waiter-called dialog replaces it. A
         // non-successful response shows the HTTP message in a danger toast.
         wrapper.setResponseMessagePolicy(new RetrofitCallWrapper.ResponseMessagePolicy().dontShowSuccessMessages());
@@ -892,17 +892,17 @@ public abstract class AbsActivity extends AuthenticatorActivity implements CallW
 
     /**
      * Builds the dialog that explains why ordering is closed right now, or returns null when
-     * nothing needs saying. orderType 1 always gets the emergency shut-down dialog with empty
+     * nothing needs saying. emergencyShutdown 1 always gets the emergency shut-down dialog with empty
      * lists. Any other value checks the four checkout options in a fixed order: buffet, collect at
      * bar, in house, take away.
      */
-    public DialogFragment checkoutOptionsHandler(CheckoutOption checkoutOption, int orderType) {
+    public DialogFragment checkoutOptionsHandler(CheckoutOption checkoutOption, int emergencyShutdown) {
         // Locks on this activity so concurrent callers build their dialogs one at a time. The date
         // formats are created per call, so no SimpleDateFormat instance is shared between threads.
         synchronized (this) {
             DialogFragment dialogFragment = null;
 
-            if (orderType != 1) {
+            if (emergencyShutdown != 1) {
                 SimpleDateFormat originalFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
                 SimpleDateFormat targetFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
                 // A set, so two options with the same label count once. The check against 4

@@ -109,31 +109,31 @@ public class FragmentArticles extends Fragment
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onLoaded(boolean firstPage, List<IListItem> items) {
+    public void onLoaded(boolean success, List<IListItem> items) {
         tvEmptyView.setVisibility(View.GONE);
         // The promo banner goes in only once: on the first page, into an empty adapter, and only
         // when the holder has at least one code.
-        if (firstPage && items != null && adapter.getItemCount() == 0 &&
+        if (success && items != null && adapter.getItemCount() == 0 &&
                 PromoCodesHolder.getInstance().getPromoCodes() != null &&
                 PromoCodesHolder.getInstance().getPromoCodes().size() > 0) {
             // Insert a random promo code as the second item of the first page
             int index = randomGenerator.nextInt(PromoCodesHolder.getInstance().getPromoCodes().size());
             // This assumes every holder entry implements IListItem; anything else throws
             // ClassCastException here.
-            IListItem BannerItem = (IListItem) PromoCodesHolder.getInstance().getPromoCodes().get(index);
+            IListItem bannerItem = (IListItem) PromoCodesHolder.getInstance().getPromoCodes().get(index);
 
             // Example: items [A, B, C] become [A, promo, B, C].
             List<IListItem> tempList = new ArrayList();
             for (int i = 0; i < items.size(); i++) {
                 if (i == 1)
-                    tempList.add(BannerItem);
+                    tempList.add(bannerItem);
                 tempList.add(items.get(i));
             }
 
             // With fewer than two items the loop never reaches index 1, so the banner is appended
             // instead: [A] gives [A, promo] and [] gives [promo].
             if (items.size() < 2)
-                tempList.add(BannerItem);
+                tempList.add(bannerItem);
 
             adapter.addAll(tempList, true);
         } else {

@@ -448,7 +448,7 @@ public class LoginActivity extends AbsActivity
         String accountName = intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
         final Account account = new Account(accountName, intent.getStringExtra(AccountManager.KEY_ACCOUNT_TYPE));
 
-        String accountPassword = intent.getStringExtra(AccountManager.KEY_AUTHTOKEN);
+        String authToken = intent.getStringExtra(AccountManager.KEY_AUTHTOKEN);
         String refreshToken = intent.getStringExtra("userdata");
         // The user id defaults to -1 when the extra is missing. It is stored as a string because
         // AccountManager user data holds only strings; for example, 42 is stored as "42".
@@ -460,13 +460,12 @@ public class LoginActivity extends AbsActivity
         // existing account with this name are overwritten.
         if (getIntent().getBooleanExtra(ARG_IS_ADDING_NEW_ACCOUNT, false) ||
                 intent.getBooleanExtra(ARG_IS_ADDING_NEW_ACCOUNT, false)) {
-            String authToken = AUTH_TOKEN_TYPE;
             mAccountManager.addAccountExplicitly(account, null, null);
-            mAccountManager.setAuthToken(account, authToken, accountPassword);
+            mAccountManager.setAuthToken(account, AUTH_TOKEN_TYPE, authToken);
             mAccountManager.setUserData(account, ARG_REFRESH_TOKEN_KEY, refreshToken);
             mAccountManager.setUserData(account, ARG_USER_ID_KEY, userId + "");
         } else {
-            mAccountManager.setAuthToken(account, AUTH_TOKEN_TYPE, accountPassword);
+            mAccountManager.setAuthToken(account, AUTH_TOKEN_TYPE, authToken);
             mAccountManager.setUserData(account, ARG_REFRESH_TOKEN_KEY, refreshToken);
             mAccountManager.setUserData(account, ARG_USER_ID_KEY, userId + "");
         }

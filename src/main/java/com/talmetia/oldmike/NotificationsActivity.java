@@ -91,7 +91,7 @@ public class NotificationsActivity extends AbsActivity implements RVAdapterArtic
     }
 
     @Override
-    public void onLoaded(boolean hasNext, List<IListItem> data) {
+    public void onLoaded(boolean success, List<IListItem> data) {
         // Passes the loader's full accumulated item list, not only the newly loaded page in data.
         adapter.addAll(pagedLoader.getItems(), true);
     }

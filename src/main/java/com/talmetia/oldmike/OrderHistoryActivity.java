@@ -66,7 +66,7 @@ public class OrderHistoryActivity extends AbsActivity implements View.OnClickLis
     }
 
     @Override
-    public void onLoaded(boolean hasNext, List<IListItem> data) {
+    public void onLoaded(boolean success, List<IListItem> data) {
         // Passes the loader's full accumulated list, not only the page just loaded.
         adapter.addAll(pagedLoader.getItems(), true);
     }

@@ -27,7 +27,7 @@ public class ProfileActivity extends AbsActivity implements View.OnClickListener
     TextView tvEmail;
     TextView tvPass;
     ImageView ivPrivacyPolicySwitcher;
-    ImageView on;
+    ImageView ivLocationSwitcher;
     TextView tvPrivacyPolicyText;
     TextView tvDeleteAccount;
     TextView tvAskAboutMyPersonalData;
@@ -38,11 +38,11 @@ public class ProfileActivity extends AbsActivity implements View.OnClickListener
         setContentView( R.layout.activity_profile );
         tvHeaderTitle.setText( R.string.my_profile );
 
-        on = findViewById( R.id.img_on );
-        on.setOnClickListener( this );
+        ivLocationSwitcher = findViewById( R.id.img_on );
+        ivLocationSwitcher.setOnClickListener( this );
         // The toggle's selected state mirrors the stored location setting; the img_on click keeps
         // the two in step.
-        on.setSelected( SettingsManager.isLocationEnabled() );
+        ivLocationSwitcher.setSelected( SettingsManager.isLocationEnabled() );
 
         tvName = findViewById( R.id.tv_name );
         if ( User.get() != null ) tvName.setText( User.get().getName() );
@@ -110,11 +110,11 @@ public class ProfileActivity extends AbsActivity implements View.OnClickListener
                 break;
             case R.id.img_on:
                 // Flips the toggle and stores the new value, so the next onCreate restores it.
-                if ( on.isSelected() ) {
-                    on.setSelected( false );
+                if ( ivLocationSwitcher.isSelected() ) {
+                    ivLocationSwitcher.setSelected( false );
                     SettingsManager.setLocationEnabled( false );
                 } else {
-                    on.setSelected( true );
+                    ivLocationSwitcher.setSelected( true );
                     SettingsManager.setLocationEnabled( true );
                 }
                 break;

@@ -65,11 +65,11 @@ public class PromoCodeActivity extends AbsActivity implements DataLoader.LoadLis
     }
 
     @Override
-    public void onLoadingFinished(int errorCode) {
+    public void onLoadingFinished(int status) {
         Log.i("onDataLoaded", "loaded");
         // Error code 1002 (nothing loaded) shows the empty-state text. A loaded list has set it in
         // onDataLoaded, which runs before this.
-        if (errorCode == 1002) {
+        if (status == 1002) {
             tvNoPromocodes.setVisibility(View.VISIBLE);
         }
     }

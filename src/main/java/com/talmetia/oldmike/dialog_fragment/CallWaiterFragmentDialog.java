@@ -48,6 +48,6 @@ public class CallWaiterFragmentDialog extends DialogFragment {
     }
 
     public interface OnCallWaiterListener {
-        void onCallWaiter(String tableNo, long phoneNr);
+        void onCallWaiter(String tableNo, long shopId);
     }
 }

@@ -36,9 +36,9 @@ public class TimeBlockerDialogFragment extends DialogFragment {
     ImageView ivClose;
     @BindView(R.id.llCheckoutOptions)
     LinearLayout llCheckoutOptions;
-    private int s1;
-    private int s2;
-    private int s3;
+    private int titleRes;
+    private int subtitleRes;
+    private int messageRes;
     private ArrayList<String> timeList;
     @BindView(R.id.tvMessage)
     TextView tvMessage;
@@ -69,9 +69,9 @@ public class TimeBlockerDialogFragment extends DialogFragment {
         if (getArguments() != null) {
             this.checkoutOptionsList = getArguments().getStringArrayList(ARG_CHECKOUT_OPTIONS);
             this.timeList = getArguments().getStringArrayList("ARG_TIME");
-            this.s1 = getArguments().getInt("ARG_S1");
-            this.s2 = getArguments().getInt("ARG_S2");
-            this.s3 = getArguments().getInt("ARG_S3");
+            this.titleRes = getArguments().getInt("ARG_S1");
+            this.subtitleRes = getArguments().getInt("ARG_S2");
+            this.messageRes = getArguments().getInt("ARG_S3");
         }
     }
 
@@ -90,9 +90,9 @@ public class TimeBlockerDialogFragment extends DialogFragment {
         // This call also makes the dialog cancelable again, so Back and an outside tap both close
         // it despite setCancelable(false) just above.
         getDialog().setCanceledOnTouchOutside(true);
-        this.tvTitle.setText(this.s1);
-        this.tvSubtitle.setText(this.s2);
-        this.tvMessage.setText(this.s3);
+        this.tvTitle.setText(this.titleRes);
+        this.tvSubtitle.setText(this.subtitleRes);
+        this.tvMessage.setText(this.messageRes);
         // Clears the container so that it holds only the rows added below.
         this.llCheckoutOptions.removeAllViews();
         ArrayList<String> checkoutOptionsList = this.checkoutOptionsList;

@@ -71,7 +71,7 @@ public class Cart {
     }
 
     public void addAllToCart(Order order) {
-        for (com.talmetia.oldmike.model.Item i : order.getProducts()) {
+        for (Item i : order.getProducts()) {
             addToCart(i.getDetails(), i.getCount());
         }
     }
@@ -215,16 +215,16 @@ public class Cart {
      * A group cart replaces the current items; otherwise items are appended. In shop mode, the
      * final lock carries the first item's category id.
      */
-    public void addItemsToCart(List<com.talmetia.oldmike.model.Item> i, boolean isGroupCart) {
+    public void addItemsToCart(List<Item> orderItems, boolean isGroupCart) {
         if (isGroupCart) {
             clearCart();
         }
-        for (com.talmetia.oldmike.model.Item _i : i) {
-            addToCart(new CartItem(_i, _i.getCount()));
+        for (Item item : orderItems) {
+            addToCart(new CartItem(item, item.getCount()));
         }
         EventBus.getDefault().post(new AddToCart());
-        if (SettingsManager.isShopMode() && i.size() > 0 && i.get(0).getDetails() != null) {
-            EventBus.getDefault().post(new CartLocker(true, i.get(0).getDetails().getCategory_id()));
+        if (SettingsManager.isShopMode() && orderItems.size() > 0 && orderItems.get(0).getDetails() != null) {
+            EventBus.getDefault().post(new CartLocker(true, orderItems.get(0).getDetails().getCategory_id()));
         }
     }
 

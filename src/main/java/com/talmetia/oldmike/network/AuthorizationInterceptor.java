@@ -35,34 +35,34 @@ public class AuthorizationInterceptor implements Interceptor {
 
     @Override
     public Response intercept(@NonNull Chain chain) throws IOException {
-        Request original;
+        Request request;
         // Without a persist code the request goes out with no token header. Only the "sv" locale
         // maps to "swe"; every other language maps to "en".
         if (User.get().getPersist_code() != null) {
-            original = chain.request()
+            request = chain.request()
                     .newBuilder()
                     .addHeader("lang", (Locale.getDefault().getLanguage().equalsIgnoreCase("sv") ? "swe" : "en"))
                     .addHeader("Access-Token", User.get().getPersist_code())
                     .build();
         } else {
-            original = chain.request()
+            request = chain.request()
                     .newBuilder()
                     .addHeader("lang", (Locale.getDefault().getLanguage().equalsIgnoreCase("sv") ? "swe" : "en"))
                     .build();
         }
 
-        Response response = chain.proceed(original);
+        Response response = chain.proceed(request);
         if (response.code() == 401) {
             // Any path with an "oauth" or "token" segment, such as members/token, returns its 401
             // untouched. That stops a failed token call from resetting the session.
-            if (!original.url().pathSegments().contains("oauth") && !original.url().pathSegments().contains("token")) {
+            if (!request.url().pathSegments().contains("oauth") && !request.url().pathSegments().contains("token")) {
                 User.get().setGuest(false);
                 SettingsManager.setActiveAccountId(0);
                 SplashActivity.clearStart(App.get().getCurrentActivity());
                 // The repeat sends the same built request with the same headers. Its response is
                 // returned as is, so each call is retried at most once.
                 response.close();
-                return chain.proceed(original);
+                return chain.proceed(request);
             }
         }
 
