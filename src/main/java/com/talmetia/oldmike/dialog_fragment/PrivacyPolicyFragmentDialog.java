@@ -77,10 +77,8 @@ public class PrivacyPolicyFragmentDialog extends DialogFragment {
         });
 
         tvPrivacyPolicy.setOnClickListener(v -> {
-            // The link is passed under the extra key "privacu_policy", and
-            // PrivacyPolicyWebViewActivity must read exactly that key.
             if (SettingsManager.getPrivacyPolicyLink() != null) {
-                startActivity(new Intent(getActivity(), PrivacyPolicyWebViewActivity.class).putExtra("privacu_policy", SettingsManager.getPrivacyPolicyLink()));
+                startActivity(new Intent(getActivity(), PrivacyPolicyWebViewActivity.class).putExtra(PrivacyPolicyWebViewActivity.PRIVACY_POLICY, SettingsManager.getPrivacyPolicyLink()));
             }
         });
         btnContinue.setOnClickListener(v -> {
@@ -116,11 +114,11 @@ public class PrivacyPolicyFragmentDialog extends DialogFragment {
         MyRetrofitCallWrapper call = new MyRetrofitCallWrapper<>(App.get().getService().setPrivacyPolicy(privacyPolicy), getActivity(), true);
         // Success messages are hidden; error handling is left to the wrapper.
         call.setResponseMessagePolicy(new RetrofitCallWrapper.ResponseMessagePolicy().dontShowSuccessMessages());
-        call.enqueue(new Callback<ApiResponse<ApiResponse<User>>>() {
+        call.enqueue(new Callback<ApiResponse<User>>() {
             @Override
-            public void onResponse(Call<ApiResponse<ApiResponse<User>>> call, Response<ApiResponse<ApiResponse<User>>> response) {
+            public void onResponse(Call<ApiResponse<User>> call, Response<ApiResponse<User>> response) {
                 if (response.body() != null && response.body().getData() != null) {
-                    User user = (User) ((ApiResponse) response.body()).getData();
+                    User user = response.body().getData();
                     User currentUser = User.get();
                     // Only the privacy flag is copied onto the stored user, and put persists that
                     // change locally.
@@ -135,7 +133,7 @@ public class PrivacyPolicyFragmentDialog extends DialogFragment {
             }
 
             @Override
-            public void onFailure(Call<ApiResponse<ApiResponse<User>>> call, Throwable t) {
+            public void onFailure(Call<ApiResponse<User>> call, Throwable t) {
             }
         });
     }

@@ -6,8 +6,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ImageView;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -70,51 +69,48 @@ public class RateOMDFragment extends DialogFragment implements DataLoader.LoadLi
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Style 1 is STYLE_NO_TITLE, combined with a minimum-width dialog theme.
-        setStyle(1, android.R.style.Theme_Holo_Light_Dialog_NoActionBar_MinWidth);
+        setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog_NoActionBar_MinWidth);
         this.rateList = new ArrayList<>();
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_rate_omd, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.fragment_rate_omd, viewGroup, false);
         this.inflater = layoutInflater;
-        ((ImageView) inflate.findViewById(R.id.ivClose)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.ivClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 RateOMDFragment.this.dismiss();
             }
         });
-        ProgressBar progressBar = (ProgressBar) inflate.findViewById(R.id.pbLoading);
-        this.pbLoading = progressBar;
-        progressBar.setVisibility(8);
-        ((Button) inflate.findViewById(R.id.btnSend)).setOnClickListener(new View.OnClickListener() {
+        this.pbLoading = view.findViewById(R.id.pbLoading);
+        this.pbLoading.setVisibility(View.GONE);
+        view.findViewById(R.id.btnSend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Collect rate ids and their ratings as comma-separated lists
-                StringBuilder sb = new StringBuilder();
-                StringBuilder sb2 = new StringBuilder();
+                StringBuilder rateIds = new StringBuilder();
+                StringBuilder ratings = new StringBuilder();
                 // Ids and ratings are appended in the same loop, so the two lists pair up by
                 // position. For example, ids 3 and 7 build "3,7,", which the trailing-comma cut
                 // below turns into "3,7".
                 if (RateOMDFragment.this.list != null) {
-                    Iterator it = RateOMDFragment.this.list.iterator();
+                    Iterator<RatingBar> it = RateOMDFragment.this.list.iterator();
                     while (it.hasNext()) {
-                        RatingBar ratingBar = (RatingBar) it.next();
-                        ratingBar.getRating();
-                        sb.append(ratingBar.getTag());
-                        sb.append(",");
-                        sb2.append(ratingBar.getRating());
-                        sb2.append(",");
+                        RatingBar ratingBar = it.next();
+                        rateIds.append(ratingBar.getTag());
+                        rateIds.append(",");
+                        ratings.append(ratingBar.getRating());
+                        ratings.append(",");
                     }
                 }
                 // With no bars (nothing loaded yet, or an empty rate list) the dialog just closes
                 // and no request is sent.
-                if (sb.length() == 0 || sb2.length() == 0) {
+                if (rateIds.length() == 0 || ratings.length() == 0) {
                     RateOMDFragment.this.dismiss();
                     return;
                 }
-                MyRetrofitCallWrapper myRetrofitCallWrapper = new MyRetrofitCallWrapper(App.get().getService().placeRating(sb.substring(0, sb.length() - 1), sb2.substring(0, sb2.length() - 1), User.get().getId().longValue()), RateOMDFragment.this.getActivity(), false);
+                MyRetrofitCallWrapper myRetrofitCallWrapper = new MyRetrofitCallWrapper(App.get().getService().placeRating(rateIds.substring(0, rateIds.length() - 1), ratings.substring(0, ratings.length() - 1), User.get().getId()), RateOMDFragment.this.getActivity(), false);
                 // Success messages are suppressed and the thank-you dialog follows instead. Error
                 // messages stay with the wrapper.
                 myRetrofitCallWrapper.setResponseMessagePolicy(new RetrofitCallWrapper.ResponseMessagePolicy().dontShowSuccessMessages());
@@ -139,13 +135,13 @@ public class RateOMDFragment extends DialogFragment implements DataLoader.LoadLi
         androidDataLoader.addProvider(new NetworkDataProvider(App.get().getService().getRates(User.get().getId())));
         androidDataLoader.setListener(this);
         androidDataLoader.loadData();
-        this.llContent = (LinearLayout) inflate.findViewById(R.id.llContent);
-        return inflate;
+        this.llContent = view.findViewById(R.id.llContent);
+        return view;
     }
 
     @Override
-    public void onLoadingFinished(int i) {
-        this.pbLoading.setVisibility(8);
+    public void onLoadingFinished(int status) {
+        this.pbLoading.setVisibility(View.GONE);
     }
 
     @Override
@@ -158,21 +154,21 @@ public class RateOMDFragment extends DialogFragment implements DataLoader.LoadLi
         this.llContent.removeAllViews();
         for (int i = 0; i < ratings.size(); i++) {
             Rate rate = ratings.get(i);
-            View inflate = this.inflater.inflate(R.layout.item_layout_rate, this.llContent, false);
-            this.tvRates = (TextView) inflate.findViewById(R.id.FTextView2);
+            View row = this.inflater.inflate(R.layout.item_layout_rate, this.llContent, false);
+            this.tvRates = row.findViewById(R.id.FTextView2);
             this.tvRates.setText(rate.getRate());
-            RatingBar ratingBar = (RatingBar) inflate.findViewById(R.id.rateBar);
+            RatingBar ratingBar = row.findViewById(R.id.rateBar);
             ratingBar.setRating(rate.getRating());
             // The send handler reads this tag back as the rate id.
-            ratingBar.setTag(Long.valueOf(rate.getId()));
+            ratingBar.setTag(rate.getId());
             this.list.add(ratingBar);
-            this.llContent.addView(inflate);
+            this.llContent.addView(row);
         }
     }
 
     @Override
     public void onLoadStarted() {
-        this.pbLoading.setVisibility(0);
+        this.pbLoading.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -180,22 +176,22 @@ public class RateOMDFragment extends DialogFragment implements DataLoader.LoadLi
      * back stack entry lets Back pop it.
      */
     private void showThankYouDialog() {
-        FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
-        FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-        Fragment findFragmentByTag = supportFragmentManager.findFragmentByTag("thank_you_dialog");
-        if (findFragmentByTag != null) {
-            beginTransaction.remove(findFragmentByTag);
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        Fragment previous = fragmentManager.findFragmentByTag("thank_you_dialog");
+        if (previous != null) {
+            transaction.remove(previous);
         }
-        beginTransaction.addToBackStack(null);
-        RateThankYouFragmentDialog.newInstance().show(beginTransaction, "thank_you_dialog");
+        transaction.addToBackStack(null);
+        RateThankYouFragmentDialog.newInstance().show(transaction, "thank_you_dialog");
     }
 
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle bundle) {
-        Dialog onCreateDialog = super.onCreateDialog(bundle);
-        // Feature 1 is FEATURE_NO_TITLE, which must be requested before the dialog content is set.
-        onCreateDialog.getWindow().requestFeature(1);
-        return onCreateDialog;
+        Dialog dialog = super.onCreateDialog(bundle);
+        // FEATURE_NO_TITLE must be requested before the dialog content is set.
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        return dialog;
     }
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.view.Window;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
@@ -38,7 +38,7 @@ public class RateThankYouFragmentDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setStyle(1, android.R.style.Theme_Holo_Light_Dialog_NoActionBar_MinWidth);
+        setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog_NoActionBar_MinWidth);
         this.callbackManager = CallbackManager.Factory.create();
         // The ShareDialog is bound to this fragment in onCreate, before any view exists, so it is
         // ready on the first tap.
@@ -47,35 +47,34 @@ public class RateThankYouFragmentDialog extends DialogFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_rate_thank_you_fragment_dialog, viewGroup, false);
-        inflate.findViewById(R.id.ivClose).setOnClickListener(new View.OnClickListener() {
+        View view = layoutInflater.inflate(R.layout.fragment_rate_thank_you_fragment_dialog, viewGroup, false);
+        view.findViewById(R.id.ivClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 RateThankYouFragmentDialog.this.dismiss();
             }
         });
-        ((Button) inflate.findViewById(R.id.btnShareFacebook)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btnShareFacebook).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                RateThankYouFragmentDialog dialog = RateThankYouFragmentDialog.this;
                 // The image is decoded again on every tap and becomes the only photo in the shared
                 // content.
-                Bitmap decodeResource = BitmapFactory.decodeResource(dialog.getResources(), R.drawable.share_img);
-                SharePhoto build = new SharePhoto.Builder().setBitmap(decodeResource).build();
-                SharePhotoContent build2 = new SharePhotoContent.Builder().addPhoto(build).build();
-                dialog.shareDialog.show(build2);
+                Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.share_img);
+                SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap).build();
+                SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(photo).build();
+                shareDialog.show(content);
             }
         });
-        return inflate;
+        return view;
     }
 
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle bundle) {
-        Dialog onCreateDialog = super.onCreateDialog(bundle);
+        Dialog dialog = super.onCreateDialog(bundle);
         // Throws NullPointerException at once if the dialog has no window. FEATURE_NO_TITLE must
         // be requested before content is set.
-        Objects.requireNonNull(onCreateDialog.getWindow()).requestFeature(1);
-        return onCreateDialog;
+        Objects.requireNonNull(dialog.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
+        return dialog;
     }
 }

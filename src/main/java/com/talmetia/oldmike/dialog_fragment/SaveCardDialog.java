@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -70,11 +70,11 @@ public class SaveCardDialog extends DialogFragment {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.dialog_delete_cart_item, viewGroup, false);
-        this.tvTitle = (TextView) inflate.findViewById(R.id.tvTitle);
+        View view = layoutInflater.inflate(R.layout.dialog_delete_cart_item, viewGroup, false);
+        this.tvTitle = view.findViewById(R.id.tvTitle);
         this.tvTitle.setText(R.string.do_you_want_save_this_card);
-        this.btnYes = (Button) inflate.findViewById(R.id.btnYes);
-        this.btnNo = (Button) inflate.findViewById(R.id.btnNo);
+        this.btnYes = view.findViewById(R.id.btnYes);
+        this.btnNo = view.findViewById(R.id.btnNo);
         this.btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -93,21 +93,21 @@ public class SaveCardDialog extends DialogFragment {
                 }
             }
         });
-        ((ImageView) inflate.findViewById(R.id.ivClose)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.ivClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The close icon only dismisses; neither listener method is called.
                 SaveCardDialog.this.dismiss();
             }
         });
-        return inflate;
+        return view;
     }
 
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle bundle) {
-        Dialog onCreateDialog = super.onCreateDialog(bundle);
-        onCreateDialog.getWindow().requestFeature(1);
-        return onCreateDialog;
+        Dialog dialog = super.onCreateDialog(bundle);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        return dialog;
     }
 }

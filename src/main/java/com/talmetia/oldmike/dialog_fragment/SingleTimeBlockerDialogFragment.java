@@ -1,10 +1,13 @@
 package com.talmetia.oldmike.dialog_fragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -44,7 +47,7 @@ public class SingleTimeBlockerDialogFragment extends DialogFragment {
         SingleTimeBlockerDialogFragment fragment = new SingleTimeBlockerDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString(ARG_CHECKOUT_OPTIONS, labelName);
-        bundle.putString("ARG_TIME", time);
+        bundle.putString(ARG_TIME, time);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -54,22 +57,21 @@ public class SingleTimeBlockerDialogFragment extends DialogFragment {
         super.onCreate(bundle);
         if (getArguments() != null) {
             this.labelName = getArguments().getString(ARG_CHECKOUT_OPTIONS);
-            this.time = getArguments().getString("ARG_TIME");
+            this.time = getArguments().getString(ARG_TIME);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_single_time_blocker_dialog, viewGroup, false);
-        ButterKnife.bind(this, inflate);
+        View view = layoutInflater.inflate(R.layout.fragment_single_time_blocker_dialog, viewGroup, false);
+        ButterKnife.bind(this, view);
         WindowManager.LayoutParams layoutParams = getDialog().getWindow().getAttributes();
-        // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL (80 | 1). The transparent background
-        // set below leaves only the layout's own drawing visible.
-        layoutParams.gravity = 81;
-        getDialog().getWindow().requestFeature(1);
+        // The transparent background set below leaves only the layout's own drawing visible.
+        layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setAttributes(layoutParams);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        getDialog().requestWindowFeature(1);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // setCanceledOnTouchOutside(true) also makes the dialog cancelable again. After these two
         // calls, both Back and an outside tap close it; reversing their order would leave it
         // non-cancelable.
@@ -84,7 +86,7 @@ public class SingleTimeBlockerDialogFragment extends DialogFragment {
                 SingleTimeBlockerDialogFragment.this.dismiss();
             }
         });
-        return inflate;
+        return view;
     }
 
     @Override

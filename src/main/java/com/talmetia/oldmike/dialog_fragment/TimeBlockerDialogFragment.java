@@ -1,10 +1,13 @@
 package com.talmetia.oldmike.dialog_fragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -55,10 +58,10 @@ public class TimeBlockerDialogFragment extends DialogFragment {
         TimeBlockerDialogFragment fragment = new TimeBlockerDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putStringArrayList(ARG_CHECKOUT_OPTIONS, checkoutOptionsList);
-        bundle.putStringArrayList("ARG_TIME", timeList);
-        bundle.putInt("ARG_S1", titleRes);
-        bundle.putInt("ARG_S2", subtitleRes);
-        bundle.putInt("ARG_S3", messageRes);
+        bundle.putStringArrayList(ARG_TIME, timeList);
+        bundle.putInt(ARG_S1, titleRes);
+        bundle.putInt(ARG_S2, subtitleRes);
+        bundle.putInt(ARG_S3, messageRes);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -68,24 +71,23 @@ public class TimeBlockerDialogFragment extends DialogFragment {
         super.onCreate(bundle);
         if (getArguments() != null) {
             this.checkoutOptionsList = getArguments().getStringArrayList(ARG_CHECKOUT_OPTIONS);
-            this.timeList = getArguments().getStringArrayList("ARG_TIME");
-            this.titleRes = getArguments().getInt("ARG_S1");
-            this.subtitleRes = getArguments().getInt("ARG_S2");
-            this.messageRes = getArguments().getInt("ARG_S3");
+            this.timeList = getArguments().getStringArrayList(ARG_TIME);
+            this.titleRes = getArguments().getInt(ARG_S1);
+            this.subtitleRes = getArguments().getInt(ARG_S2);
+            this.messageRes = getArguments().getInt(ARG_S3);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_time_blocker_dialog, viewGroup, false);
-        ButterKnife.bind(this, inflate);
+        View view = layoutInflater.inflate(R.layout.fragment_time_blocker_dialog, viewGroup, false);
+        ButterKnife.bind(this, view);
         WindowManager.LayoutParams layoutParams = getDialog().getWindow().getAttributes();
-        // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL (80 | 1).
-        layoutParams.gravity = 81;
-        getDialog().getWindow().requestFeature(1);
+        layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setAttributes(layoutParams);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        getDialog().requestWindowFeature(1);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCancelable(false);
         // This call also makes the dialog cancelable again, so Back and an outside tap both close
         // it despite setCancelable(false) just above.
@@ -95,30 +97,27 @@ public class TimeBlockerDialogFragment extends DialogFragment {
         this.tvMessage.setText(this.messageRes);
         // Clears the container so that it holds only the rows added below.
         this.llCheckoutOptions.removeAllViews();
-        ArrayList<String> checkoutOptionsList = this.checkoutOptionsList;
         // Labels and times are paired by index only when both lists are non-null, non-empty and of
         // equal length. For example, ["A","B"] with ["10:00","11:00"] gives two rows.
-        if (checkoutOptionsList == null || this.timeList == null || checkoutOptionsList.size() <= 0 || this.timeList.size() <= 0 || this.checkoutOptionsList.size() != this.timeList.size()) {
+        if (this.checkoutOptionsList == null || this.timeList == null || this.checkoutOptionsList.size() <= 0 || this.timeList.size() <= 0 || this.checkoutOptionsList.size() != this.timeList.size()) {
             // If options exist but the lists are empty or of unequal length, no row is added. For
             // example, ["A","B"] with ["10:00"] leaves the container empty.
-            ArrayList<String> checkoutOptions = this.checkoutOptionsList;
-            if (checkoutOptions == null) {
+            if (this.checkoutOptionsList == null) {
                 // Without checkout options only the first time is shown
-                ArrayList<String> timeList = this.timeList;
-                if (timeList != null && timeList.size() > 0) {
-                    LinearLayout linearLayout = (LinearLayout) layoutInflater.inflate(R.layout.item_chechout_blocker, this.llCheckoutOptions, false);
-                    ((TextView) linearLayout.findViewById(R.id.tvCheckoutTime)).setText(this.timeList.get(0));
-                    this.llCheckoutOptions.addView(linearLayout);
+                if (this.timeList != null && this.timeList.size() > 0) {
+                    LinearLayout row = (LinearLayout) layoutInflater.inflate(R.layout.item_chechout_blocker, this.llCheckoutOptions, false);
+                    ((TextView) row.findViewById(R.id.tvCheckoutTime)).setText(this.timeList.get(0));
+                    this.llCheckoutOptions.addView(row);
                 }
             }
         } else {
             for (int i = 0; i < this.checkoutOptionsList.size(); i++) {
-                LinearLayout linearLayout2 = (LinearLayout) layoutInflater.inflate(R.layout.item_chechout_blocker, this.llCheckoutOptions, false);
-                TextView textView = (TextView) linearLayout2.findViewById(R.id.tvCheckoutLabel);
-                textView.setText(this.checkoutOptionsList.get(i));
-                Utility.setUnderLineText(textView, this.checkoutOptionsList.get(i));
-                ((TextView) linearLayout2.findViewById(R.id.tvCheckoutTime)).setText(this.timeList.get(i));
-                this.llCheckoutOptions.addView(linearLayout2);
+                LinearLayout row = (LinearLayout) layoutInflater.inflate(R.layout.item_chechout_blocker, this.llCheckoutOptions, false);
+                TextView tvLabel = row.findViewById(R.id.tvCheckoutLabel);
+                tvLabel.setText(this.checkoutOptionsList.get(i));
+                Utility.setUnderLineText(tvLabel, this.checkoutOptionsList.get(i));
+                ((TextView) row.findViewById(R.id.tvCheckoutTime)).setText(this.timeList.get(i));
+                this.llCheckoutOptions.addView(row);
             }
         }
         this.ivClose.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +126,7 @@ public class TimeBlockerDialogFragment extends DialogFragment {
                 TimeBlockerDialogFragment.this.dismiss();
             }
         });
-        return inflate;
+        return view;
     }
 
     @Override

@@ -48,9 +48,8 @@ public class UseSavedCardDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-            // The literal key must stay equal to CART_ITEM_ID. getInt returns 0 when the key is
-            // absent.
-            cartItemId = getArguments().getInt("cart_item_id");
+            // getInt returns 0 when the key is absent.
+            cartItemId = getArguments().getInt(CART_ITEM_ID);
         }
     }
 
