@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -19,7 +18,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBarDrawerToggle;
-import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -145,10 +143,10 @@ public abstract class AbsActivity extends AuthenticatorActivity implements CallW
         orderIds = new ArrayList<>();
 
         // Then we declare General properties
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setElevation(0);
-        ivBack = findViewByIdC(R.id.ivBack);
+        ivBack = findViewById(R.id.ivBack);
         ivOrderId = findViewById(R.id.ivOrdersId);
         tvOrdersId = findViewById(R.id.tvOrdersId);
         flOrdersId = findViewById(R.id.flOrdersId);
@@ -156,7 +154,7 @@ public abstract class AbsActivity extends AuthenticatorActivity implements CallW
         tvVersionNumber.setText("v1.11639");
         flOrdersId.setOnClickListener(this);
         ivNotificationsIndicator = findViewById(R.id.ivNotificationsIndicator);
-        ivSideMenu = findViewByIdC(R.id.ivSideMenu);
+        ivSideMenu = findViewById(R.id.ivSideMenu);
         llFooter = findViewById(R.id.llFooter);
         ivLogo = findViewById(R.id.ivLogo);
         tvHeaderTitle = findViewById(R.id.tvTitle);
@@ -429,11 +427,6 @@ public abstract class AbsActivity extends AuthenticatorActivity implements CallW
     @Override
     public final void setContentView(View view, android.view.ViewGroup.LayoutParams layoutParams) {
         super.setContentView(view, layoutParams);
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T findViewByIdC(int resId) {
-        return (T) findViewById(resId);
     }
 
     @Override
@@ -710,7 +703,7 @@ public abstract class AbsActivity extends AuthenticatorActivity implements CallW
 
         // Inflate the toast layout
         final View layout = getLayoutInflater().inflate(R.layout.toast_layout,
-                (ViewGroup) findViewById(R.id.root));
+                findViewById(R.id.root));
 
         // set a message
         TextView textView = layout.findViewById(R.id.tv_toast);
@@ -749,7 +742,7 @@ public abstract class AbsActivity extends AuthenticatorActivity implements CallW
 
             LayoutInflater inflater = activity.getLayoutInflater();
             // Inflate the toast layout
-            final View layout = inflater.inflate(R.layout.toast2_layout, (ViewGroup) activity.findViewById(R.id.root));
+            final View layout = inflater.inflate(R.layout.toast2_layout, activity.findViewById(R.id.root));
             layout.setBackgroundResource(background);
             TextView textView = layout.findViewById(R.id.tv_toast);
             textView.setText(message);
@@ -784,7 +777,7 @@ public abstract class AbsActivity extends AuthenticatorActivity implements CallW
 
             LayoutInflater inflater = activity.getLayoutInflater();
             // Inflate the toast layout
-            final View layout = inflater.inflate(layout_id, (ViewGroup) activity.findViewById(R.id.root));
+            final View layout = inflater.inflate(layout_id, activity.findViewById(R.id.root));
             layout.setBackgroundResource(background);
             TextView textView = layout.findViewById(R.id.tvMessage);
             textView.setText(message);
@@ -850,19 +843,18 @@ public abstract class AbsActivity extends AuthenticatorActivity implements CallW
         if(SettingsManager.getPrivacyPolicyEmail() == null || SettingsManager.getPrivacyPolicyLink() == null || SettingsManager.getRestaurantName() == null) {
             MyRetrofitCallWrapper wrapper = new MyRetrofitCallWrapper<>(App.get().getService().showInfoAboutTheRestaurant(), this, true);
             wrapper.setResponseMessagePolicy(new RetrofitCallWrapper.ResponseMessagePolicy().dontShowSuccessMessages());
-            wrapper.enqueue(new Callback<ApiResponse<ApiResponse<Restaurant>>>() {
+            wrapper.enqueue(new Callback<ApiResponse<Restaurant>>() {
                 @Override
-                public void onResponse(Call<ApiResponse<ApiResponse<Restaurant>>> call, Response<ApiResponse<ApiResponse<Restaurant>>> response) {
+                public void onResponse(Call<ApiResponse<Restaurant>> call, Response<ApiResponse<Restaurant>> response) {
                     if(response.body() != null && response.body().getData() != null) {
-                        // The payload data is the restaurant itself
-                        Restaurant restaurant = (Restaurant) ((ApiResponse) response.body()).getData();
+                        Restaurant restaurant = response.body().getData();
                         SettingsManager.setPrivacyPolicyLink(restaurant.getPrivacyPolicyUrl());
                         SettingsManager.setPrivacyPolicyEmail(restaurant.getPrivacyPolicyEmail());
                         SettingsManager.setRestaurantName(restaurant.getName());
                     }
                 }
                 @Override
-                public void onFailure(Call<ApiResponse<ApiResponse<Restaurant>>> call, Throwable t) {  }
+                public void onFailure(Call<ApiResponse<Restaurant>> call, Throwable t) {  }
             });
         }
         // Does not wait for the restaurant request above. Guests never see the privacy policy

@@ -28,7 +28,6 @@ import com.talmetia.oldmike.bus.ChangeModification;
 import com.talmetia.oldmike.data_loader.NetworkDataProvider;
 import com.talmetia.oldmike.dialog_fragment.AddModifiedToCartDialog;
 import com.talmetia.oldmike.dialog_fragment.SizeFragment;
-import com.talmetia.oldmike.model.Allergens;
 import com.talmetia.oldmike.model.Article;
 import com.talmetia.oldmike.model.Cart;
 import com.talmetia.oldmike.model.GroupOrderResponse;
@@ -503,7 +502,7 @@ public class ArticleActivity extends AbsActivity implements DataLoader.LoadListe
         // Titles are joined with ", ", and a newline follows the last one. An empty list gives an
         // empty string.
         for (int i = 0; i < article.getAllergens().size(); i++) {
-            sb.append(((Allergens) article.getAllergens().get(i)).getTitle());
+            sb.append(article.getAllergens().get(i).getTitle());
             if (i != article.getAllergens().size() - 1) {
                 sb.append(", ");
             } else {

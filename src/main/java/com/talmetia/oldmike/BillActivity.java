@@ -606,9 +606,6 @@ public class BillActivity extends AbsActivity
     }
 
     public void dismissAllDialogs(FragmentManager fragmentManager) {
-
-
-        getSupportFragmentManager().beginTransaction();
         DialogFragment saveCardDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("SaveCardDialog");
         DialogFragment useSavedCardDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag(TAG_USE_SAVED_CARD_DIALOG);
         DialogFragment dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("ChoosePaymentServicesDialog");
@@ -781,7 +778,6 @@ public class BillActivity extends AbsActivity
     }
 
     private void showChooseToSaveCardDialog() {
-        SaveCardDialog.newInstance();
         SaveCardDialog dialog = SaveCardDialog.newInstance();
         dialog.show(getSupportFragmentManager(), "SaveCardDialog");
         dialog.setListener(this);

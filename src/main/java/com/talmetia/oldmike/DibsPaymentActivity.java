@@ -72,7 +72,7 @@ public class DibsPaymentActivity extends AppCompatActivity {
     }
 
     private void init(){
-        webview = (WebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         webview.getSettings().setJavaScriptEnabled(true);
 
         pDialog = new ProgressDialog(this);

@@ -26,7 +26,7 @@ public class ForgotPasswordActivity extends AuthenticatorActivity implements Ada
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
-        etEmail = (EditText) findViewById(R.id.etEmail);
+        etEmail = findViewById(R.id.etEmail);
         accounts = mAccountManager.getAccountsByType(LoginActivity.ACCOUNT_TYPE);
         String[] emails = new String[accounts.length];
         for (int i = 0; i < accounts.length; i++) {

@@ -107,7 +107,6 @@ public class FragmentArticles extends Fragment
         pagedLoader.loadNextPage();
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void onLoaded(boolean success, List<IListItem> items) {
         tvEmptyView.setVisibility(View.GONE);
@@ -118,12 +117,10 @@ public class FragmentArticles extends Fragment
                 PromoCodesHolder.getInstance().getPromoCodes().size() > 0) {
             // Insert a random promo code as the second item of the first page
             int index = randomGenerator.nextInt(PromoCodesHolder.getInstance().getPromoCodes().size());
-            // This assumes every holder entry implements IListItem; anything else throws
-            // ClassCastException here.
-            IListItem bannerItem = (IListItem) PromoCodesHolder.getInstance().getPromoCodes().get(index);
+            IListItem bannerItem = PromoCodesHolder.getInstance().getPromoCodes().get(index);
 
             // Example: items [A, B, C] become [A, promo, B, C].
-            List<IListItem> tempList = new ArrayList();
+            List<IListItem> tempList = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
                 if (i == 1)
                     tempList.add(bannerItem);

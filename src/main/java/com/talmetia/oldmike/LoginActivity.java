@@ -449,7 +449,7 @@ public class LoginActivity extends AbsActivity
         final Account account = new Account(accountName, intent.getStringExtra(AccountManager.KEY_ACCOUNT_TYPE));
 
         String authToken = intent.getStringExtra(AccountManager.KEY_AUTHTOKEN);
-        String refreshToken = intent.getStringExtra("userdata");
+        String refreshToken = intent.getStringExtra(AccountManager.KEY_USERDATA);
         // The user id defaults to -1 when the extra is missing. It is stored as a string because
         // AccountManager user data holds only strings; for example, 42 is stored as "42".
         long userId = intent.getLongExtra(ARG_USER_ID_KEY, -1);

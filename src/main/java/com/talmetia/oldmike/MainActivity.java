@@ -383,7 +383,6 @@ public class MainActivity extends AbsActivity implements DataLoader.LoadListener
         }
 
         public int getItemPosition(Long serverId) {
-            Category category = new Category();
             if (categories != null) {
 
                 int count = 0;

@@ -37,7 +37,7 @@ public class OrderHistoryActivity extends AbsActivity implements View.OnClickLis
         tvHeaderTitle.setText(R.string.order_history);
         hideLogo();
         // findViewById is used directly because this class has no bound fields.
-        rvOrderHistory = (RecyclerView) findViewById(R.id.rvListHistory);
+        rvOrderHistory = findViewById(R.id.rvListHistory);
         rvOrderHistory.setLayoutManager(new LinearLayoutManager(this));
 
         adapter = new OrderHistoryAdapter(OrderHistoryActivity.this, new ArrayList<>(), OrderHistoryActivity.this, true);

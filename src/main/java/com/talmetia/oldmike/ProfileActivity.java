@@ -145,9 +145,7 @@ public class ProfileActivity extends AbsActivity implements View.OnClickListener
                 @Override
                 public void onResponse( Call<ApiResponse<Restaurant>> call, Response<ApiResponse<Restaurant>> response ) {
                     if ( response.body() != null && response.body().getData() != null ) {
-                        // getData() is read through the raw type and cast to Restaurant, so the
-                        // payload must be a Restaurant at runtime.
-                        Restaurant restaurant = (Restaurant) ((ApiResponse) response.body()).getData();
+                        Restaurant restaurant = response.body().getData();
                         SettingsManager.setPrivacyPolicyLink( restaurant.getPrivacyPolicyUrl() );
                         SettingsManager.setPrivacyPolicyEmail( restaurant.getPrivacyPolicyEmail() );
                         SettingsManager.setRestaurantName( restaurant.getName() );

@@ -133,9 +133,7 @@ public class RegisterActivity extends AbsActivity {
             @Override
             public void onResponse(Call<ApiResponse<Restaurant>> call, Response<ApiResponse<Restaurant>> response) {
                 if (response.body() != null && response.body().getData() != null) {
-                    // The payload is cast to Restaurant through the raw type, so it must be a
-                    // Restaurant at runtime.
-                    Restaurant restaurant = (Restaurant) ((ApiResponse) response.body()).getData();
+                    Restaurant restaurant = response.body().getData();
                     SettingsManager.setPrivacyPolicyLink(restaurant.getPrivacyPolicyUrl());
                     SettingsManager.setPrivacyPolicyEmail(restaurant.getPrivacyPolicyEmail());
                     SettingsManager.setRestaurantName(restaurant.getName());

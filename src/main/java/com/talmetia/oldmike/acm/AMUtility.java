@@ -32,17 +32,15 @@ public class AMUtility {
         }
 
         if (found != null) {
-            final Account account = found;
-
             // peekAuthToken reads only the cached token and never calls the authenticator.
             // Clearing the cached token and the "refresh_token" user data means the next
             // CAccountAuthenticator.getAuthToken skips both and falls back to the password login.
-            String token = mAccountManager.peekAuthToken(account, LoginActivity.AUTH_TOKEN_TYPE);
+            String token = mAccountManager.peekAuthToken(found, LoginActivity.AUTH_TOKEN_TYPE);
             mAccountManager.invalidateAuthToken(LoginActivity.ACCOUNT_TYPE, token);
-            mAccountManager.setUserData(account, "refresh_token", null);
+            mAccountManager.setUserData(found, LoginActivity.ARG_REFRESH_TOKEN_KEY, null);
 
             if (clearPassword) {
-                mAccountManager.setPassword(account, null);
+                mAccountManager.setPassword(found, null);
             }
         }
     }
@@ -64,10 +62,9 @@ public class AMUtility {
 
         }
         if (found != null) {
-            final Account account = found;
             // Removal is asynchronous and its result arrives through the callback. A null handler
             // means the callback runs on the main thread.
-            mAccountManager.removeAccount(account, callback, null);
+            mAccountManager.removeAccount(found, callback, null);
         }
     }
 

@@ -258,8 +258,7 @@ public class CAccountAuthenticator extends AbstractAccountAuthenticator {
         if (accounts.length == 0) {
             amFuture = mAccountManager.getAuthTokenByFeatures(LoginActivity.ACCOUNT_TYPE, LoginActivity.AUTH_TOKEN_TYPE, null, activity, null, null, null, null);
         } else if (found != null) {
-            final Account account = found;
-            amFuture = mAccountManager.getAuthToken(account, LoginActivity.AUTH_TOKEN_TYPE, null, activity, null, null);
+            amFuture = mAccountManager.getAuthToken(found, LoginActivity.AUTH_TOKEN_TYPE, null, activity, null, null);
         } else if (accounts.length == 1) {
             amFuture = mAccountManager.getAuthToken(accounts[0], LoginActivity.AUTH_TOKEN_TYPE, null, activity, null, null);
         } else {

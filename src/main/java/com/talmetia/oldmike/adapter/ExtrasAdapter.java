@@ -54,7 +54,6 @@ public class ExtrasAdapter extends RVArrayAdapter<Modification> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
         final Modification item = getItem(position);
-        getItemViewType(position);
         final ViewHolder holder = (ViewHolder) holder1;
         holder.check.setText(context.getString(
                 R.string.modification_name_price,

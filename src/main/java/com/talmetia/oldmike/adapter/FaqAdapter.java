@@ -7,7 +7,6 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
-import android.text.style.URLSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +64,6 @@ public class FaqAdapter extends ExpandableRecyclerViewAdapter<FaqAdapter.FaqView
         if (faq.getResponse().contains("Terms of purchase") || faq.getResponse().contains("K\u00f6pvillkor")) {
             // the whole response opens the terms page
             SpannableStringBuilder mySpannableStringBuilder = new SpannableStringBuilder(faq.getResponse());
-            new URLSpan(faq.getResponse()).getURL();
 
             ClickableSpan myClickableSpan = new ClickableSpan() {
                 @Override

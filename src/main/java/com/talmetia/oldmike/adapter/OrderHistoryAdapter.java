@@ -133,7 +133,6 @@ public class OrderHistoryAdapter extends RVArrayAdapter<IListItem> implements Or
         // products are added. The position comes back from the dialog created in showYesNoDialog.
         Cart.getInstance().getItems().clear();
         Cart.getInstance().addItemsToCart(((Order) getItem(adapterPosition)).getProducts(), true);
-        FragmentTransaction ft = ((FragmentActivity) mContext).getSupportFragmentManager().beginTransaction();
         OrderAgainDialog fragment = (OrderAgainDialog) ((FragmentActivity) mContext).
                 getSupportFragmentManager().findFragmentByTag(ORDER_AGAIN_DIALOG);
         // The dialog is closed before the cart screen opens.
@@ -144,7 +143,6 @@ public class OrderHistoryAdapter extends RVArrayAdapter<IListItem> implements Or
 
     @Override
     public void onNo() {
-        FragmentTransaction ft = ((FragmentActivity) mContext).getSupportFragmentManager().beginTransaction();
         OrderAgainDialog fragment = (OrderAgainDialog) ((FragmentActivity) mContext).
                 getSupportFragmentManager().findFragmentByTag(ORDER_AGAIN_DIALOG);
         if (fragment != null)

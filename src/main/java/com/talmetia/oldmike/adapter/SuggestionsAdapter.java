@@ -94,11 +94,11 @@ public class SuggestionsAdapter extends RVArrayAdapter<Article>{
         public ViewHolder(View itemView) {
             super(itemView);
 
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            ivImage = (ImageView) itemView.findViewById(R.id.ivImage);
-            tvDescription = (TextView) itemView.findViewById(R.id.tvDescription);
-            tvPrice = (TextView) itemView.findViewById(R.id.tvPrice);
-            ivAdd = (ImageView) itemView.findViewById(R.id.ivAdd);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            ivImage = itemView.findViewById(R.id.ivImage);
+            tvDescription = itemView.findViewById(R.id.tvDescription);
+            tvPrice = itemView.findViewById(R.id.tvPrice);
+            ivAdd = itemView.findViewById(R.id.ivAdd);
 
 
         }

@@ -59,7 +59,7 @@ public class NetworkDataProvider<T> implements DataProvider<T> {
         try {
             // Cloned because a Retrofit Call can be executed only once. The clone lets load() run
             // again. body() is null on non-2xx responses, making load() return false.
-            apiResponse = (ApiResponse<T>) call.clone().execute().body();
+            apiResponse = call.clone().execute().body();
         } catch (IOException e) {
             if (SettingsManager.DEBUG())
                 e.printStackTrace();

@@ -118,9 +118,7 @@ public class Cart {
             // value.
             priceSum += Double.parseDouble(new BigDecimal(sum).setScale(2, BigDecimal.ROUND_HALF_EVEN).toString());
         }
-        BigDecimal f = newPrice(priceSum);
-
-        return f;
+        return newPrice(priceSum);
     }
 
     /**
