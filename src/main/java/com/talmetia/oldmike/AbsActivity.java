@@ -151,7 +151,7 @@ public abstract class AbsActivity extends AuthenticatorActivity implements CallW
         tvOrdersId = findViewById(R.id.tvOrdersId);
         flOrdersId = findViewById(R.id.flOrdersId);
         tvVersionNumber = findViewById(R.id.tvVersionNumber);
-        tvVersionNumber.setText("v1.11639");
+        tvVersionNumber.setText(BuildConfig.VERSION_NAME);
         flOrdersId.setOnClickListener(this);
         ivNotificationsIndicator = findViewById(R.id.ivNotificationsIndicator);
         ivSideMenu = findViewById(R.id.ivSideMenu);

@@ -272,7 +272,7 @@ public class BillActivity extends AbsActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnChangePromo:
-                startActivityForResult(new Intent(this, ChooseCodeActivity.class).putExtra("chosenPromo", promoCode), 1001);
+                startActivityForResult(new Intent(this, ChooseCodeActivity.class).putExtra("chosenPromo", promoCode), PROMOCODE);
                 break;
             case R.id.btnCheckout:
                 showPaymentDialog();
@@ -325,7 +325,7 @@ public class BillActivity extends AbsActivity
                             if (promoCode != null && promoCode.getId() > 0) {
                                 promoCodeId = promoCode.getId();
                             }
-                            if ("live".equalsIgnoreCase("ex2") || "live".equalsIgnoreCase("restaurant01") || "live".equalsIgnoreCase("thai") || "live".equalsIgnoreCase("restaurant02") || "live".equalsIgnoreCase("restaurant03") || "live".equalsIgnoreCase("restaurant04") || "live".equalsIgnoreCase("restaurant05") || "live".equalsIgnoreCase("restaurant06") || "live".equalsIgnoreCase("restaurant07") || "live".equalsIgnoreCase("restaurant08") || "live".equalsIgnoreCase("restaurant09") || "live".equalsIgnoreCase("dev") || "live".equalsIgnoreCase("live")) {
+                            if (BuildConfig.FLAVOR.equalsIgnoreCase("ex2") || BuildConfig.FLAVOR.equalsIgnoreCase("restaurant01") || BuildConfig.FLAVOR.equalsIgnoreCase("thai") || BuildConfig.FLAVOR.equalsIgnoreCase("restaurant02") || BuildConfig.FLAVOR.equalsIgnoreCase("restaurant03") || BuildConfig.FLAVOR.equalsIgnoreCase("restaurant04") || BuildConfig.FLAVOR.equalsIgnoreCase("restaurant05") || BuildConfig.FLAVOR.equalsIgnoreCase("restaurant06") || BuildConfig.FLAVOR.equalsIgnoreCase("restaurant07") || BuildConfig.FLAVOR.equalsIgnoreCase("restaurant08") || BuildConfig.FLAVOR.equalsIgnoreCase("restaurant09") || BuildConfig.FLAVOR.equalsIgnoreCase("dev") || BuildConfig.FLAVOR.equalsIgnoreCase("live")) {
                                 startActivityForResult(new Intent(BillActivity.this, DibsPaymentActivity.class)
                                         .putExtra(ORDER_ID, orderID + "")
                                         .putExtra(PRICE, sum)
@@ -414,7 +414,7 @@ public class BillActivity extends AbsActivity
                         promoCodeId = promoCode.getId();
                     }
 
-                    if ("live".equalsIgnoreCase("ex2") || "live".equalsIgnoreCase("restaurant01") || "live".equalsIgnoreCase("thai") || "live".equalsIgnoreCase("restaurant02") || "live".equalsIgnoreCase("restaurant03") || "live".equalsIgnoreCase("restaurant04") || "live".equalsIgnoreCase("restaurant05") || "live".equalsIgnoreCase("restaurant06") || "live".equalsIgnoreCase("restaurant07") || "live".equalsIgnoreCase("restaurant08") || "live".equalsIgnoreCase("restaurant09") || "live".equalsIgnoreCase("dev") || "live".equalsIgnoreCase("live")) {
+                    if (BuildConfig.FLAVOR.equalsIgnoreCase("ex2") || BuildConfig.FLAVOR.equalsIgnoreCase("restaurant01") || BuildConfig.FLAVOR.equalsIgnoreCase("thai") || BuildConfig.FLAVOR.equalsIgnoreCase("restaurant02") || BuildConfig.FLAVOR.equalsIgnoreCase("restaurant03") || BuildConfig.FLAVOR.equalsIgnoreCase("restaurant04") || BuildConfig.FLAVOR.equalsIgnoreCase("restaurant05") || BuildConfig.FLAVOR.equalsIgnoreCase("restaurant06") || BuildConfig.FLAVOR.equalsIgnoreCase("restaurant07") || BuildConfig.FLAVOR.equalsIgnoreCase("restaurant08") || BuildConfig.FLAVOR.equalsIgnoreCase("restaurant09") || BuildConfig.FLAVOR.equalsIgnoreCase("dev") || BuildConfig.FLAVOR.equalsIgnoreCase("live")) {
                         startActivityForResult(new Intent(BillActivity.this, DibsPaymentActivity.class)
                                 .putExtra(ORDER_ID, orderID + "")
                                 .putExtra(PRICE, sum)
@@ -503,7 +503,7 @@ public class BillActivity extends AbsActivity
                     Cart.getInstance().clearCart();
 
                     startActivity(new Intent(BillActivity.this, MainActivity.class)
-                            .putExtra("paymentAccepted", true)
+                            .putExtra(MainActivity.PAYMENT_ACCEPTED, true)
                             .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 } else {
@@ -751,7 +751,7 @@ public class BillActivity extends AbsActivity
 
     @Override
     public void onDibs(long orderId) {
-        if ("live".equalsIgnoreCase("ex2") || "live".equalsIgnoreCase("restaurant01") || "live".equalsIgnoreCase("thai") || "live".equalsIgnoreCase("restaurant02") || "live".equalsIgnoreCase("restaurant03") || "live".equalsIgnoreCase("restaurant04") || "live".equalsIgnoreCase("restaurant05") || "live".equalsIgnoreCase("restaurant06") || "live".equalsIgnoreCase("restaurant07") || "live".equalsIgnoreCase("restaurant08") || "live".equalsIgnoreCase("restaurant09") || "live".equalsIgnoreCase("dev") || "live".equalsIgnoreCase("live")) {
+        if (BuildConfig.FLAVOR.equalsIgnoreCase("ex2") || BuildConfig.FLAVOR.equalsIgnoreCase("restaurant01") || BuildConfig.FLAVOR.equalsIgnoreCase("thai") || BuildConfig.FLAVOR.equalsIgnoreCase("restaurant02") || BuildConfig.FLAVOR.equalsIgnoreCase("restaurant03") || BuildConfig.FLAVOR.equalsIgnoreCase("restaurant04") || BuildConfig.FLAVOR.equalsIgnoreCase("restaurant05") || BuildConfig.FLAVOR.equalsIgnoreCase("restaurant06") || BuildConfig.FLAVOR.equalsIgnoreCase("restaurant07") || BuildConfig.FLAVOR.equalsIgnoreCase("restaurant08") || BuildConfig.FLAVOR.equalsIgnoreCase("restaurant09") || BuildConfig.FLAVOR.equalsIgnoreCase("dev") || BuildConfig.FLAVOR.equalsIgnoreCase("live")) {
             order(true);
         } else {
             if (SettingsManager.getTicket(User.get().getId() + "") != null) {
@@ -807,7 +807,7 @@ public class BillActivity extends AbsActivity
         } else {
             String preauth = saveNewCard ? "true" : "false";
 
-            if ("release".equalsIgnoreCase("release")) {
+            if (BuildConfig.BUILD_TYPE.equalsIgnoreCase("release")) {
                 url = "https://payment.architrade.com/paymentweb/start.action?amount=" + String.valueOf((int) Math.round(sum * 100)) + "&currency=752" + "&merchant=YOUR_MERCHANT_ID" + "&orderid=" + orderID + "&paytype=DK,VISA,V-DK,ELEC,MC&accepturl=http://orders.example/payment&lang=en" + "&preauth=" + preauth + "&vaucherId=" + "&md5key=" + md5Key;
             } else {
                 url = "https://payment.architrade.com/paymentweb/start.action?amount=" + String.valueOf((int) Math.round(sum * 100)) + "&currency=752" + "&merchant=YOUR_MERCHANT_ID" + "&orderid=" + orderID + "&paytype=DK,VISA,V-DK,ELEC,MC&test=true&accepturl=http://orders.example/payment&lang=en" + "&preauth=" + preauth + "&vaucherId=" + "&md5key=" + md5Key;
@@ -818,79 +818,79 @@ public class BillActivity extends AbsActivity
     }
 
     private String getEasyDibsPath(String orderID, PromoCode promoCode) {
-        if ("live".equalsIgnoreCase("ex2")) {
+        if (BuildConfig.FLAVOR.equalsIgnoreCase("ex2")) {
             return "https://orders.example/checkout?" +
                     "orderId=" + orderID +
                     "&customer_id=" + SettingsManager.getActiveAccountId() +
                     (promoCode != null ? "&promo_code_id=" + promoCode.getId() : "") +
                     "&token=" + User.get().getPersist_code();
-        } else if ("live".equalsIgnoreCase("thai")) {
+        } else if (BuildConfig.FLAVOR.equalsIgnoreCase("thai")) {
             return "https://orders.example/checkout?" +
                     "orderId=" + orderID +
                     "&customer_id=" + SettingsManager.getActiveAccountId() +
                     (promoCode != null ? "&promo_code_id=" + promoCode.getId() : "") +
                     "&token=" + User.get().getPersist_code();
-        } else if ("live".equalsIgnoreCase("restaurant01")) {
+        } else if (BuildConfig.FLAVOR.equalsIgnoreCase("restaurant01")) {
             return "https://orders.example/checkout?" +
                     "orderId=" + orderID +
                     "&customer_id=" + SettingsManager.getActiveAccountId() +
                     (promoCode != null ? "&promo_code_id=" + promoCode.getId() : "") +
                     "&token=" + User.get().getPersist_code();
-        } else if ("live".equalsIgnoreCase("restaurant02")) {
+        } else if (BuildConfig.FLAVOR.equalsIgnoreCase("restaurant02")) {
             return "https://orders.example/checkout?" +
                     "orderId=" + orderID +
                     "&customer_id=" + SettingsManager.getActiveAccountId() +
                     (promoCode != null ? "&promo_code_id=" + promoCode.getId() : "") +
                     "&token=" + User.get().getPersist_code();
-        } else if ("live".equalsIgnoreCase("restaurant03")) {
+        } else if (BuildConfig.FLAVOR.equalsIgnoreCase("restaurant03")) {
             return "https://orders.example/checkout?" +
                     "orderId=" + orderID +
                     "&customer_id=" + SettingsManager.getActiveAccountId() +
                     (promoCode != null ? "&promo_code_id=" + promoCode.getId() : "") +
                     "&token=" + User.get().getPersist_code();
-        } else if ("live".equalsIgnoreCase("restaurant04")) {
+        } else if (BuildConfig.FLAVOR.equalsIgnoreCase("restaurant04")) {
             return "https://orders.example/checkout?" +
                     "orderId=" + orderID +
                     "&customer_id=" + SettingsManager.getActiveAccountId() +
                     (promoCode != null ? "&promo_code_id=" + promoCode.getId() : "") +
                     "&token=" + User.get().getPersist_code();
-        } else if ("live".equalsIgnoreCase("restaurant05")) {
+        } else if (BuildConfig.FLAVOR.equalsIgnoreCase("restaurant05")) {
             return "https://orders.example/checkout?" +
                     "orderId=" + orderID +
                     "&customer_id=" + SettingsManager.getActiveAccountId() +
                     (promoCode != null ? "&promo_code_id=" + promoCode.getId() : "") +
                     "&token=" + User.get().getPersist_code();
-        } else if ("live".equalsIgnoreCase("restaurant06")) {
+        } else if (BuildConfig.FLAVOR.equalsIgnoreCase("restaurant06")) {
             return "https://orders.example/checkout?" +
                     "orderId=" + orderID +
                     "&customer_id=" + SettingsManager.getActiveAccountId() +
                     (promoCode != null ? "&promo_code_id=" + promoCode.getId() : "") +
                     "&token=" + User.get().getPersist_code();
-        } else if ("live".equalsIgnoreCase("restaurant07")) {
+        } else if (BuildConfig.FLAVOR.equalsIgnoreCase("restaurant07")) {
             return "https://orders.example/checkout?" +
                     "orderId=" + orderID +
                     "&customer_id=" + SettingsManager.getActiveAccountId() +
                     (promoCode != null ? "&promo_code_id=" + promoCode.getId() : "") +
                     "&token=" + User.get().getPersist_code();
-        } else if ("live".equalsIgnoreCase("restaurant08")) {
+        } else if (BuildConfig.FLAVOR.equalsIgnoreCase("restaurant08")) {
             return "https://orders.example/checkout?" +
                     "orderId=" + orderID +
                     "&customer_id=" + SettingsManager.getActiveAccountId() +
                     (promoCode != null ? "&promo_code_id=" + promoCode.getId() : "") +
                     "&token=" + User.get().getPersist_code();
-        } else if ("live".equalsIgnoreCase("restaurant09")) {
+        } else if (BuildConfig.FLAVOR.equalsIgnoreCase("restaurant09")) {
             return "https://orders.example/checkout?" +
                     "orderId=" + orderID +
                     "&customer_id=" + SettingsManager.getActiveAccountId() +
                     (promoCode != null ? "&promo_code_id=" + promoCode.getId() : "") +
                     "&token=" + User.get().getPersist_code();
-        } else if ("live".equalsIgnoreCase("dev")) {
+        } else if (BuildConfig.FLAVOR.equalsIgnoreCase("dev")) {
             return "https://orders.example/checkout?" +
                     "orderId=" + orderID +
                     "&customer_id=" + SettingsManager.getActiveAccountId() +
                     (promoCode != null ? "&promo_code_id=" + promoCode.getId() : "") +
                     "&token=" + User.get().getPersist_code();
-        } else if ("live".equalsIgnoreCase("live")) {
+        } else if (BuildConfig.FLAVOR.equalsIgnoreCase("live")) {
             return "https://orders.example/checkout?" +
                     "orderId=" + orderID +
                     "&customer_id=" + SettingsManager.getActiveAccountId() +

@@ -33,7 +33,7 @@ class CheckSwishCallback extends RetrofitCallWrapper.CallbackAdapter {
             SettingsManager.clearGroupCode();
             Bundle bundle = new Bundle();
 
-            bundle.putString("DETAILS", activity.orderID + " - customer - order_paid - swish - ANDROID - v1.11639 - "
+            bundle.putString("DETAILS", activity.orderID + " - customer - order_paid - swish - ANDROID - " + BuildConfig.VERSION_NAME + " - "
                     + Consts.ANALYTICS_TIME.format(new Date()));
             bundle.putString("ORDER_ID", activity.orderID + "");
             bundle.putString("PAYMENT_TYPE", "swish");
@@ -43,7 +43,7 @@ class CheckSwishCallback extends RetrofitCallWrapper.CallbackAdapter {
             activity.startActivity(new Intent(activity, MainActivity.class)
                     .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                     .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    .putExtra("paymentAccepted", true));
+                    .putExtra(MainActivity.PAYMENT_ACCEPTED, true));
         } else {
             // poll again until the payment is confirmed or the retries run out
             if (activity.pollCount < 20) {

@@ -92,7 +92,7 @@ public class DibsPaymentActivity extends AppCompatActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                if(!"live".equalsIgnoreCase("ex2") && !"live".equalsIgnoreCase("bistroone") && !"live".equalsIgnoreCase("thai") && !"live".equalsIgnoreCase("bistrotwo") && !"live".equalsIgnoreCase("bistrothree") && !"live".equalsIgnoreCase("bistrofour") && !"live".equalsIgnoreCase("bistrofive") && !"live".equalsIgnoreCase("bistrosix") && !"live".equalsIgnoreCase("bistroseven") && !"live".equalsIgnoreCase("bistroeight") && !"live".equalsIgnoreCase("bistronine")  && !"live".equalsIgnoreCase("dev") && !"live".equalsIgnoreCase("live")){
+                if(!BuildConfig.FLAVOR.equalsIgnoreCase("ex2") && !BuildConfig.FLAVOR.equalsIgnoreCase("bistroone") && !BuildConfig.FLAVOR.equalsIgnoreCase("thai") && !BuildConfig.FLAVOR.equalsIgnoreCase("bistrotwo") && !BuildConfig.FLAVOR.equalsIgnoreCase("bistrothree") && !BuildConfig.FLAVOR.equalsIgnoreCase("bistrofour") && !BuildConfig.FLAVOR.equalsIgnoreCase("bistrofive") && !BuildConfig.FLAVOR.equalsIgnoreCase("bistrosix") && !BuildConfig.FLAVOR.equalsIgnoreCase("bistroseven") && !BuildConfig.FLAVOR.equalsIgnoreCase("bistroeight") && !BuildConfig.FLAVOR.equalsIgnoreCase("bistronine")  && !BuildConfig.FLAVOR.equalsIgnoreCase("dev") && !BuildConfig.FLAVOR.equalsIgnoreCase("live")){
                     pDialog.show();
                 }
             }
@@ -100,7 +100,7 @@ public class DibsPaymentActivity extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                if (!"live".equalsIgnoreCase("ex2") && !"live".equalsIgnoreCase("bistroone") && !"live".equalsIgnoreCase("thai") && !"live".equalsIgnoreCase("bistrotwo") && !"live".equalsIgnoreCase("bistrothree") && !"live".equalsIgnoreCase("bistrofour") && !"live".equalsIgnoreCase("bistrofive") && !"live".equalsIgnoreCase("bistroseven") && !"live".equalsIgnoreCase("bistrosix") && !"live".equalsIgnoreCase("bistroeight") && !"live".equalsIgnoreCase("bistronine")  && !"live".equalsIgnoreCase("dev") && !"live".equalsIgnoreCase("live")) {
+                if (!BuildConfig.FLAVOR.equalsIgnoreCase("ex2") && !BuildConfig.FLAVOR.equalsIgnoreCase("bistroone") && !BuildConfig.FLAVOR.equalsIgnoreCase("thai") && !BuildConfig.FLAVOR.equalsIgnoreCase("bistrotwo") && !BuildConfig.FLAVOR.equalsIgnoreCase("bistrothree") && !BuildConfig.FLAVOR.equalsIgnoreCase("bistrofour") && !BuildConfig.FLAVOR.equalsIgnoreCase("bistrofive") && !BuildConfig.FLAVOR.equalsIgnoreCase("bistroseven") && !BuildConfig.FLAVOR.equalsIgnoreCase("bistrosix") && !BuildConfig.FLAVOR.equalsIgnoreCase("bistroeight") && !BuildConfig.FLAVOR.equalsIgnoreCase("bistronine")  && !BuildConfig.FLAVOR.equalsIgnoreCase("dev") && !BuildConfig.FLAVOR.equalsIgnoreCase("live")) {
                     try {
                         Map<String, String> map = splitQuery(new URL(url));
 
@@ -178,7 +178,7 @@ public class DibsPaymentActivity extends AppCompatActivity {
         map.put("order_id", orderID + "");
         map.put("customer_id", User.get().getId() + "");
 
-        if("live".equalsIgnoreCase("ex2") || "live".equalsIgnoreCase("bistroone") || "live".equalsIgnoreCase("thai") || "live".equalsIgnoreCase("bistrotwo") || "live".equalsIgnoreCase("bistrothree") || "live".equalsIgnoreCase("bistrofour") || "live".equalsIgnoreCase("bistrofive") || "live".equalsIgnoreCase("bistrosix") || "live".equalsIgnoreCase("bistroseven") || "live".equalsIgnoreCase("bistroeight") || "live".equalsIgnoreCase("bistronine")  || "live".equalsIgnoreCase("dev") || "live".equalsIgnoreCase("live")) {
+        if(BuildConfig.FLAVOR.equalsIgnoreCase("ex2") || BuildConfig.FLAVOR.equalsIgnoreCase("bistroone") || BuildConfig.FLAVOR.equalsIgnoreCase("thai") || BuildConfig.FLAVOR.equalsIgnoreCase("bistrotwo") || BuildConfig.FLAVOR.equalsIgnoreCase("bistrothree") || BuildConfig.FLAVOR.equalsIgnoreCase("bistrofour") || BuildConfig.FLAVOR.equalsIgnoreCase("bistrofive") || BuildConfig.FLAVOR.equalsIgnoreCase("bistrosix") || BuildConfig.FLAVOR.equalsIgnoreCase("bistroseven") || BuildConfig.FLAVOR.equalsIgnoreCase("bistroeight") || BuildConfig.FLAVOR.equalsIgnoreCase("bistronine")  || BuildConfig.FLAVOR.equalsIgnoreCase("dev") || BuildConfig.FLAVOR.equalsIgnoreCase("live")) {
             map.put("payment_type", "dibs_easy");
         } else {
             map.put("payment_type", "dibs");
@@ -194,13 +194,13 @@ public class DibsPaymentActivity extends AppCompatActivity {
                 if(response.isSuccessful()){
                     Cart.getInstance().clearCart();
                     Bundle params = new Bundle();
-                    params.putString("DETAILS", orderID + " - customer - order_paid - dibs_easy - ANDROID - v1.11639 - " + Consts.ANALYTICS_TIME.format(new Date()));
+                    params.putString("DETAILS", orderID + " - customer - order_paid - dibs_easy - ANDROID - " + BuildConfig.VERSION_NAME + " - " + Consts.ANALYTICS_TIME.format(new Date()));
                     params.putString("ORDER_ID", orderID);
                     params.putString("PAYMENT_TYPE", orderID + " - dibs_easy");
                     App.get().getFirebaseAnalytics().logEvent("ORDER", params);
                     Log.i("DEVLOG", orderID + "");
                     Intent intent = new Intent(DibsPaymentActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putExtra("paymentAccepted", true);
+                    intent.putExtra(MainActivity.PAYMENT_ACCEPTED, true);
                     startActivity(intent);
                 }
             }

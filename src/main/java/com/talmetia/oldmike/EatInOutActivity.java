@@ -1,6 +1,7 @@
 package com.talmetia.oldmike;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -132,7 +133,7 @@ public class EatInOutActivity extends AbsActivity implements View.OnClickListene
         timePicker.setDayFormatter(new SimpleDateFormat("HH:mm"));
         timePicker.setStepMinutes(15);
         timePicker.setCurved(true);
-        timePicker.setSelectorColor(0);
+        timePicker.setSelectorColor(Color.TRANSPARENT);
         cbTakeOut = findViewById(R.id.cbTakeOut);
         cbTakeOut.setOnClickListener(this);
         tvASAP = findViewById(R.id.tvASAP);

@@ -82,8 +82,8 @@ public class MainActivity extends AbsActivity implements DataLoader.LoadListener
 
 
         // A missing extra or a missing intent both mean the choose-shop dialog is not requested.
-        if (getIntent() != null && getIntent().hasExtra("show_choose_shop"))
-            showChooseShop = getIntent().getBooleanExtra("show_choose_shop", false);
+        if (getIntent() != null && getIntent().hasExtra(SplashActivity.SHOW_CHOOSE_SHOP))
+            showChooseShop = getIntent().getBooleanExtra(SplashActivity.SHOW_CHOOSE_SHOP, false);
         else
             showChooseShop = false;
 
@@ -299,7 +299,7 @@ public class MainActivity extends AbsActivity implements DataLoader.LoadListener
         if (cartLocker.shouldLock()) {
             // A shop id of -1 means no tab is selected before locking. An id not found in
             // categories selects tab 0.
-            if (cartLocker.getShopId() != -1L)
+            if (cartLocker.getShopId() != CartLocker.NO_SHOP_ID)
                 tlCategories.getTabAt(getTabPositionFromShopId(cartLocker.getShopId())).select();
             // Clicks on the tab views are switched off in addition to locking the tab layout and
             // pager.

@@ -67,9 +67,9 @@ public class PromoCodeActivity extends AbsActivity implements DataLoader.LoadLis
     @Override
     public void onLoadingFinished(int status) {
         Log.i("onDataLoaded", "loaded");
-        // Error code 1002 (nothing loaded) shows the empty-state text. A loaded list has set it in
+        // STATUS_NOT_LOADED (nothing loaded) shows the empty-state text. A loaded list has set it in
         // onDataLoaded, which runs before this.
-        if (status == 1002) {
+        if (status == DataLoader.STATUS_NOT_LOADED) {
             tvNoPromocodes.setVisibility(View.VISIBLE);
         }
     }

@@ -84,7 +84,7 @@ public class CartAdapter extends ArrayAdapter<Cart.CartItem> {
         // ListView only hands back a convertView inflated for the same view type, so the tag cast
         // below matches the layout.
         switch (getItemViewType(position)) {
-            case 0:// article row
+            case Cart.CartItem.VIEW_TYPE_ITEM:// article row
 
                 ViewHolder viewHolder;
                 if (convertView == null) {
@@ -137,7 +137,7 @@ public class CartAdapter extends ArrayAdapter<Cart.CartItem> {
                 viewHolder.ivDelete.setOnClickListener(v -> showYesNoDialog(position));
 
                 break;
-            case 1:// joiner name header
+            case Cart.CartItem.VIEW_TYPE_NAME:// joiner name header
 
                 ViewHolderName viewHolderName;
                 if (convertView == null) {
@@ -205,7 +205,7 @@ public class CartAdapter extends ArrayAdapter<Cart.CartItem> {
                 // Joiner id 0 is the user's own order and always gets the "my order" header.
                 Cart.CartItem g = new Cart.CartItem();
                 g.setJoinerName("my order");
-                g.setType(1);
+                g.setType(Cart.CartItem.VIEW_TYPE_NAME);
                 boolean exists = false;
                 for (Cart.CartItem tmpg : res) {
                     // Names are matched case-insensitively across the whole result; a null name
@@ -220,7 +220,7 @@ public class CartAdapter extends ArrayAdapter<Cart.CartItem> {
             } else {
                 Cart.CartItem g = new Cart.CartItem();
                 g.setJoinerName(input.get(i).getJoinerName());
-                g.setType(1);
+                g.setType(Cart.CartItem.VIEW_TYPE_NAME);
                 boolean exists = false;
                 for (Cart.CartItem tmpg : res) {
                     if (tmpg.getJoinerName() != null && g.getJoinerName() != null && tmpg.getJoinerName().equalsIgnoreCase(g.getJoinerName())) {
@@ -235,7 +235,7 @@ public class CartAdapter extends ArrayAdapter<Cart.CartItem> {
             //tmp ojbect
             Cart.CartItem g1 = input.get(i);
             // Every input item is forced to the article row type, whatever it carried before.
-            g1.setType(0);// type of object
+            g1.setType(Cart.CartItem.VIEW_TYPE_ITEM);// type of object
             res.add(g1);
         }
 

@@ -115,7 +115,7 @@ public class OrderHistoryAdapter extends RVArrayAdapter<IListItem> implements Or
                         }
                 );
             }
-        } else if (getItemViewType(position) == 0) {
+        } else if (getItemViewType(position) == IListItem.VIEW_TYPE_LOADER) {
             if (loadMoreHistories != null && triggerLoadMore) {
                 loadMoreHistories.loadMore();
             }

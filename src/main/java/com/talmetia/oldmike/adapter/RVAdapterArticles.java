@@ -70,7 +70,7 @@ public class RVAdapterArticles extends RVArrayAdapter<IListItem> implements Data
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == Article.VIEW_TYPE_ARTICLE) {
             return new ViewHolder(inflater.inflate(R.layout.layout_article, parent, false));
-        } else if (viewType == 0) {
+        } else if (viewType == IListItem.VIEW_TYPE_LOADER) {
             return new ViewHolder(inflater.inflate(R.layout.layout_list_loader, parent, false));
         } else if (viewType == PROMO_CODE) {
             return new ViewHolder(inflater.inflate(R.layout.layout_advert, parent, false));
@@ -131,7 +131,7 @@ public class RVAdapterArticles extends RVArrayAdapter<IListItem> implements Data
         } else if (viewType == PROMO_CODE) {
             PromoCode item = (PromoCode) getItem(position);
             GlideApp.with(context).load(item.getImage()).placeholder(R.drawable.no_image).dontAnimate().into(holder.ivImage);
-        } else if (viewType == 0) {
+        } else if (viewType == IListItem.VIEW_TYPE_LOADER) {
             // Binding the loader row requests the next page, and only when triggerLoadMore was
             // set.
             if (loadMoreArticles != null && triggerLoadMore) {

@@ -88,11 +88,11 @@ public class Cart {
     }
 
     private void lockCart() {
-        EventBus.getDefault().post(new CartLocker(true, -1));
+        EventBus.getDefault().post(new CartLocker(true, CartLocker.NO_SHOP_ID));
     }
 
     private void unlockCart() {
-        EventBus.getDefault().post(new CartLocker(false, -1));
+        EventBus.getDefault().post(new CartLocker(false, CartLocker.NO_SHOP_ID));
     }
 
     private static void sendUpdateCartEvent() {
@@ -191,7 +191,7 @@ public class Cart {
         items.clear();
         EventBus.getDefault().post(new AddToCart());
         if (SettingsManager.isShopMode()) {
-            EventBus.getDefault().post(new CartLocker(false, -1));
+            EventBus.getDefault().post(new CartLocker(false, CartLocker.NO_SHOP_ID));
         }
     }
 

@@ -65,7 +65,7 @@ public class PagedLoader<P extends PagedLoader.Page> {
             public void onLoadingFinished(int status) {
                 // On this status the trailing loader row is dropped and the listener gets
                 // onLoaded(false, null) instead of onLoadingFinished.
-                if (status == 1002) {
+                if (status == DataLoader.STATUS_NOT_LOADED) {
                     // remove last progress item
                     if (!items.isEmpty() && items.get(items.size() - 1).getViewType() == IListItem.VIEW_TYPE_LOADER) {
                         items.remove(items.size() - 1);
@@ -84,7 +84,7 @@ public class PagedLoader<P extends PagedLoader.Page> {
             @Override
             public void onDataLoaded(DataLoader.Result<P> result) {
                 boolean cacheResponse = false;
-                if (result.status == 1001 && result.data != null) {
+                if (result.status == DataLoader.STATUS_LOADED && result.data != null) {
                     // A cache hit changes neither page nor next, so a later result for the same
                     // page is still applied as new.
                     cacheResponse = result.provider instanceof CacheDataProvider;

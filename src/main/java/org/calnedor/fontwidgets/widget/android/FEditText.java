@@ -2,6 +2,7 @@ package org.calnedor.fontwidgets.widget.android;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
@@ -22,7 +23,7 @@ public class FEditText extends EditText {
 		TypefaceHolder.getInstance().setTypeface(this, attrs);
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public FEditText(Context context, AttributeSet attrs, int defStyle,
 			int defStyleRes) {
 		super(context, attrs, defStyle, defStyleRes);

@@ -3,6 +3,7 @@ package org.calnedor.fontwidgets.widget.android;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.inputmethodservice.ExtractEditText;
+import android.os.Build;
 import android.util.AttributeSet;
 
 import org.calnedor.fontwidgets.TypefaceHolder;
@@ -21,7 +22,7 @@ public class FExtractEditText extends ExtractEditText {
 		TypefaceHolder.getInstance().setTypeface(this, attrs);
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public FExtractEditText(Context context, AttributeSet attrs, int defStyle,
 			int defStyleRes) {
 		super(context, attrs, defStyle, defStyleRes);

@@ -2,6 +2,7 @@ package org.calnedor.fontwidgets.widget.android;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.Switch;
 
@@ -22,7 +23,7 @@ public class FSwitch extends Switch {
 		TypefaceHolder.getInstance().setTypeface(this, attrs);
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public FSwitch(Context context, AttributeSet attrs, int defStyle,
 			int defStyleRes) {
 		super(context, attrs, defStyle, defStyleRes);

@@ -24,7 +24,7 @@ public class FTextClock extends TextClock {
 		TypefaceHolder.getInstance().setTypeface(this, attrs);
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public FTextClock(Context context, AttributeSet attrs, int defStyle,
 			int defStyleRes) {
 		super(context, attrs, defStyle, defStyleRes);
