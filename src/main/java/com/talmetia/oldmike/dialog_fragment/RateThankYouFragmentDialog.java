@@ -50,13 +50,13 @@ public class RateThankYouFragmentDialog extends DialogFragment {
         View view = layoutInflater.inflate(R.layout.fragment_rate_thank_you_fragment_dialog, viewGroup, false);
         view.findViewById(R.id.ivClose).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View view) {
+            public void onClick(View view) {
                 RateThankYouFragmentDialog.this.dismiss();
             }
         });
         view.findViewById(R.id.btnShareFacebook).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View view) {
+            public void onClick(View view) {
                 // The image is decoded again on every tap and becomes the only photo in the shared
                 // content.
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.share_img);

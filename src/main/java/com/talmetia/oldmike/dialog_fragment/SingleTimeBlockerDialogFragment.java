@@ -82,7 +82,7 @@ public class SingleTimeBlockerDialogFragment extends DialogFragment {
         this.tvCheckoutTime.setText(this.time);
         this.ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View view) {
+            public void onClick(View view) {
                 SingleTimeBlockerDialogFragment.this.dismiss();
             }
         });

@@ -122,7 +122,7 @@ public class TimeBlockerDialogFragment extends DialogFragment {
         }
         this.ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View view) {
+            public void onClick(View view) {
                 TimeBlockerDialogFragment.this.dismiss();
             }
         });
